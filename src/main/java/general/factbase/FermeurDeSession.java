@@ -1,0 +1,53 @@
+package general.factbase;
+
+import InterGest.securite.ReseauServeur;
+
+import java.sql.ResultSet;
+import java.util.Date;
+
+public class FermeurDeSession implements Runnable{
+	/**
+	 * Static, so every constructor call replaces the Factbase and date for all instances.
+	 */
+	static Factbase fb;
+	static Date date;
+	public FermeurDeSession(Factbase f,java.util.Date dat){
+		fb=f;
+		date=dat;
+	}
+	public static void setFactbase(Factbase f){
+		fb=f;
+	}
+	public static void setDate(java.util.Date dat){
+		date=dat;
+	}
+	public void run(){
+		try {
+			long finia=fb.getBreakInfo();
+			// The state is updated even when no break is recorded.
+			fb.updateInfoState(9);
+			// -1 means there is no abnormal stop to report.
+			if (finia==-1)return;
+			Date fin = new Date(finia);
+			fb.createEvent(-1,3,-1,ReseauServeur.df.format(fin),"arret anormal du serveur");
+			//cree l'evenement dans le journal pour indiquer l'arret anormal
+			ResultSet rs = fb.getAllActiveSession();
+			// Every active session is closed at the time of the break, not the restart time.
+			while (rs.next()){
+				int codeSession=rs.getInt(1);
+				reportSession(codeSession,rs.getInt(2),(long)rs.getDouble(3),fin.getTime(),rs.getString(4));
+			}
+			rs.close();
+			fb.closeReportConnection();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	public static void reportSession(int codeSession,int codeUser,long debut,
+			long fin,String host)throws Exception{	
+	
+		//methode appelée qui ferme la session dans le cas du redemmarrage du serveur suite 
+		//a un crash.
+		
+	}
+}
