@@ -1,0 +1,7 @@
+package InterGest.util;
+
+import java.util.Date;
+
+public interface TimeProvider {
+	public Date getTime();
+}
