@@ -186,6 +186,7 @@ public class ActiveSession implements  ObjectProvider,KeyProvider, TimeProvider 
         creditInit=userConso.credit;
         //on recupere le regime de facturation de l'utilisateur
         userRegime=fb.getRegime(userConso.getRegime());
+        userRegime.setRegimeProvider(fb);
         // openSession reserves a fresh code, replacing this one.
         codeSession=(int ) getNext("SESSION","code",1);
 

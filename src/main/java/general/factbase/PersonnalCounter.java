@@ -151,7 +151,7 @@ public class PersonnalCounter extends ActiveSession implements PasswordControler
     			if (currentProvider==null)setProvider();
     	        }
     		catch (Exception e11) {
-    			while (true) {
+    			while (currentProvider == null) {
 					try{
     						Thread.sleep(5000);
     						if (currentProvider == null) Messager.showSmallMessage("Probleme","veuillez specifier le provider",1,15000);
@@ -182,7 +182,7 @@ public class PersonnalCounter extends ActiveSession implements PasswordControler
 	static class ControlThread extends Thread {
 		
 		boolean actif;
-		boolean finboucle; 
+		volatile boolean finboucle; 
 		private final PersonnalCounter owner;
 		ControlThread(PersonnalCounter owner) { this.owner=owner;}
 		public void run(){

@@ -17,15 +17,17 @@ import org.h2.tools.RunScript;
 class Base {
 	static final DataDescriptor DD = new DataDescriptor("jdbc:h2:mem:factbase;DB_CLOSE_DELAY=-1", "sa", "", "org.h2.Driver");
 
-	static {
-		Factbase.setKeyProvider(new AutoKeys(new ObjectProvider() {
-			public Object get() throws Exception {
-				return DD.getConnection();
-			}
+	static final AutoKeys CLES = new AutoKeys(new ObjectProvider() {
+		public Object get() throws Exception {
+			return DD.getConnection();
+		}
 
-			public void release(Object o) {
-			}
-		}));
+		public void release(Object o) {
+		}
+	});
+
+	static {
+		Factbase.setKeyProvider(CLES);
 	}
 
 	/** Vide et recharge la base, et rend une Factbase branchee dessus. */
@@ -39,6 +41,13 @@ class Base {
 		fb.setConnection(con);
 		fb.setDataDescriptor(DD);
 		return fb;
+	}
+
+	/** Attend jusqu'a 20 s que la requete rende la valeur attendue. */
+	static void attendre(Factbase fb, String requete, double attendu) throws Exception {
+		for (int i = 0; i < 200 && valeur(fb, requete) != attendu; i++)
+			Thread.sleep(100);
+		org.junit.Assert.assertEquals(requete, attendu, valeur(fb, requete), 0.0001);
 	}
 
 	static double valeur(Factbase fb, String requete) throws Exception {
