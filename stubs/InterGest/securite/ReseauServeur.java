@@ -54,7 +54,6 @@ public class ReseauServeur implements Runnable {
 			}
 		});
 		Factbase.setKeyProvider(keys);
-		serveur = this;
 	}
 
 	/**
@@ -120,6 +119,7 @@ public class ReseauServeur implements Runnable {
 		base.setConnection(d.getConnection());
 		base.setDataDescriptor(d);
 		ReseauServeur rs = new ReseauServeur(port, d, base);
+		serveur = rs;
 		new FermeurDeSession(base, new Date()).run();
 		Thread marqueur = new Thread(new Marqueur(base, new Horloger(new ReportControler())));
 		marqueur.setDaemon(true);

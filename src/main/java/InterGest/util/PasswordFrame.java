@@ -36,6 +36,8 @@ public class PasswordFrame extends DecoratedFrame {
 	public PasswordFrame(PasswordControler pc, String title) {
 		super(title);
 		client = pc;
+		// la hauteur laisse la place du bandeau publicitaire des sous-classes (y 158 a 260)
+		xYLayout.setHeight(270);
 		setLayout(xYLayout);
 		password.setEchoChar('*');
 		add(labelLogin, new XYConstraints(15, 75, 90, -1));

@@ -309,6 +309,7 @@ public class ClientFrame extends PasswordFrame implements
 			}
 		}
 		serveur=ReseauServeur.getReseauServeur();
+		navigation.add(close);
 		navigation.add(change);
 		if (getType_2()!=PERSONNAL)
 			navigation.add(quit);
@@ -340,6 +341,7 @@ public class ClientFrame extends PasswordFrame implements
 		 ReseauServeur serveur;
 		 serveur=ReseauServeur.getReseauServeur();
 		 navigation=mb.getMenu(0);
+		 navigation.add(close);
 		 navigation.add(change);
 		 if (getType_2()!=PERSONNAL)
 			 navigation.add(quit);

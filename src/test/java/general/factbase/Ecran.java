@@ -5,9 +5,12 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.Label;
 import java.awt.Menu;
 import java.awt.MenuBar;
 import java.awt.MenuItem;
+import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -49,16 +52,38 @@ class Ecran {
 		return null;
 	}
 
-	/** Attend une fenetre visible de cette classe (et de ce titre pour un dialogue). */
+	/** Attend une fenetre visible de cette classe (et de ce titre, s'il est donne). */
 	static <T extends Window> T attendre(Class<T> classe, String titre) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			for (Window w : Window.getWindows())
-				if (classe.isInstance(w) && w.isShowing()
-						&& (titre == null || !(w instanceof Dialog) || titre.equals(((Dialog) w).getTitle())))
+				if (classe.isInstance(w) && w.isShowing() && (titre == null || titre.equals(titre(w))))
 					return classe.cast(w);
 			Thread.sleep(100);
 		}
 		throw new AssertionError("pas de fenetre " + classe.getSimpleName() + " " + titre);
+	}
+
+	private static String titre(Window w) {
+		return w instanceof Dialog ? ((Dialog) w).getTitle() : w instanceof Frame ? ((Frame) w).getTitle() : null;
+	}
+
+	/** Le texte du premier Label de la fenetre. */
+	static String texte(Container c) {
+		for (Component comp : c.getComponents())
+			if (comp instanceof Label)
+				return ((Label) comp).getText();
+		return null;
+	}
+
+	/** Remplit les deux premiers champs (login, mot de passe) et appuie sur OK. */
+	static void connecter(Container c, String login, String password) {
+		java.util.List<TextField> champs = new java.util.ArrayList<TextField>();
+		for (Component comp : c.getComponents())
+			if (comp instanceof TextField)
+				champs.add((TextField) comp);
+		champs.get(0).setText(login);
+		champs.get(1).setText(password);
+		appuyer(c, "OK");
 	}
 
 	/** Appuie sur le bouton de ce libelle dans la fenetre. */

@@ -14,12 +14,17 @@ public class XYLayout implements LayoutManager2 {
 
   private final Map<Component, XYConstraints> constraints = new HashMap<>();
   private int width;
+  private int height;
 
   public XYLayout() {
   }
 
   public void setWidth(int width) {
     this.width = width;
+  }
+
+  public void setHeight(int height) {
+    this.height = height;
   }
 
   @Override
@@ -64,6 +69,7 @@ public class XYLayout implements LayoutManager2 {
         bottom = Math.max(bottom, c.y + d.height);
       }
       right = Math.max(right, width);
+      bottom = Math.max(bottom, height);
       Insets in = parent.getInsets();
       return new Dimension(right + in.left + in.right, bottom + in.top + in.bottom);
     }
