@@ -46,7 +46,7 @@ public class PasswordFrame extends DecoratedFrame {
 		add(password, new XYConstraints(110, 110, 150, -1));
 		add(ok, new XYConstraints(280, 75, 80, -1));
 		add(cancel, new XYConstraints(280, 110, 80, -1));
-		ActionListener valider = new ActionListener() {
+		ok.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				try {
 					verify(login.getText(), password.getText());
@@ -55,9 +55,7 @@ public class PasswordFrame extends DecoratedFrame {
 					Messager.showSmallMessage("Refus", ex.getMessage(), 1);
 				}
 			}
-		};
-		ok.addActionListener(valider);
-		password.addActionListener(valider);
+		});
 		cancel.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				client.cancel();

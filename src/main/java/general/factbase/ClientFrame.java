@@ -583,9 +583,20 @@ public class ClientFrame extends PasswordFrame implements
 							,"seul le serveur ou un administrateur peut fermer cette application.",1);
 					return;
 				}
-				// The local client is stopped before the server exits.
-				if (client!=null) client.stopClient();
-				serveur.exit();
+				// The local client is stopped before the server exits, off the event thread that
+				// the client's session teardown needs.
+				final ReseauServeur arret=serveur;
+				new Thread(new Runnable(){
+					public void run(){
+						try{
+							if (client!=null) client.stopClient();
+							arret.exit();
+						}
+						catch (Exception e3) {
+							messageDlg("Probleme!",e3.getMessage(),1);
+						}
+					}
+				}).start();
 				return;
 			}
 			catch (Exception e2) {

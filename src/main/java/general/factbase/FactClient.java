@@ -65,7 +65,7 @@ public class FactClient implements PasswordControler,KeyProvider,TimeControler,R
   Consommation userConso;
   Regime userRegime;
 	int codeSession;
-	private ControlThread ct;
+	private volatile ControlThread ct;
 	private static FactClient myClient;
 	private static int codeUtili;
   private static int userStatus;
@@ -609,8 +609,6 @@ public class FactClient implements PasswordControler,KeyProvider,TimeControler,R
 		((PasswordFrame)appliFrame).disableOk();
 		((PasswordFrame)appliFrame).editMask(true);
 		appliFrame.startAdvert(advertMessage);
-		// stopClient waits for ct to become null.
-		ct=null;
 
 		System.out.println("maj de credits");
 		updateConso(); // mis a jour du credit et du temps consomme
@@ -624,6 +622,8 @@ public class FactClient implements PasswordControler,KeyProvider,TimeControler,R
 		closeSession(s);
 	    sessionOpenned=false;
 	    s=null;
+		// stopClient waits for ct to become null, once the session is archived.
+		ct=null;
 	    ((PasswordFrame)appliFrame).enableOk();
   }
 

@@ -4,6 +4,7 @@ import InterGest.securite.ReseauServeur;
 
 import java.sql.ResultSet;
 import java.util.Date;
+import java.util.Vector;
 
 public class FermeurDeSession implements Runnable{
 	/**
@@ -48,6 +49,16 @@ public class FermeurDeSession implements Runnable{
 	
 		//methode appelée qui ferme la session dans le cas du redemmarrage du serveur suite 
 		//a un crash.
-		
+		Consommation conso=fb.getUserConso(codeUser);
+		Regime regime=fb.getRegime(conso.getRegime());
+		regime.setRegimeProvider(fb);
+		Vector regimes=new Vector(1);
+		regimes.addElement(regime);
+		Session s=new Session(codeUser,new Date(debut),new Date(fin),regimes,conso.tempsConso);
+		conso.credit-=s.getLastMontant();
+		conso.tempsConso+=s.getDuree()/1000;
+		s.userConso=conso;
+		s.code=codeSession;
+		fb.closeSession(s);
 	}
 }
