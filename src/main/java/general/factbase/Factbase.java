@@ -511,17 +511,25 @@ public class Factbase implements RegimeProvider {
 }
 public void createConsommable(long codeUser,int codeRegime,double credit,long conso) throws Exception {
 	if (addConso==null)
-    	addConso=con.prepareStatement("insert into  CONSOMMATION values(?,?,?,?)");
+    	addConso=con.prepareStatement("insert into  CONSOMMATION values(?,?,?,?,?)");
         addConso.setInt(1, (int)codeUser);
         addConso.setInt(2, codeRegime);
         addConso.setDouble(3, credit);
         addConso.setLong(4, conso);
+        addConso.setString(5, String.valueOf(Consommation.ACTIF));
         addStat(addConso);
     
     
 }
 public int createRegime(Regime rg) throws Exception {
-	return 0;
+	if (addRegime==null)
+		addRegime=con.prepareStatement("insert into  REGIME values(?,?,?,?,?,?)");
+	addRegime.setString(2, rg.libelle);
+	addRegime.setString(3, rg.description);
+	addRegime.setInt(4, rg.getPuissance());
+	addRegime.setInt(5, rg.getTypeRegime());
+	addRegime.setInt(6, rg.getTypeTranche());
+	return (int)addRecord(addRegime, "REGIME", "code");
 }
 private int createUF(UF uf) throws Exception {
 	if (addUf==null)
