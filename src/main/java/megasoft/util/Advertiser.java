@@ -23,6 +23,9 @@ public class Advertiser extends Canvas implements Runnable {
 	}
 
 	public void run() {
+		// ajoute a une fenetre deja affichee, le bandeau n'a sa place qu'apres validation
+		if (getParent() != null)
+			getParent().validate();
 		x = getWidth();
 		while (true) {
 			try {
