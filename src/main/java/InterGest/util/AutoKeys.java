@@ -18,24 +18,27 @@ public class AutoKeys implements KeyProvider {
 		provider = op;
 	}
 
-	private long lireMax(String table, String cle) throws Exception {
-		Connection con = (Connection) provider.get();
-		try {
-			Statement st = con.createStatement();
-			ResultSet rs = st.executeQuery("select max(" + cle + ") from " + table);
-			long max = rs.next() ? rs.getLong(1) : 0;
-			rs.close();
-			st.close();
-			compteurs.put(table + "." + cle, Long.valueOf(max));
-			return max;
-		} finally {
-			provider.release(con);
-		}
+	private long lireMax(Connection con, String table, String cle) throws Exception {
+		Statement st = con.createStatement();
+		ResultSet rs = st.executeQuery("select max(" + cle + ") from " + table);
+		long max = rs.next() ? rs.getLong(1) : 0;
+		rs.close();
+		st.close();
+		compteurs.put(table + "." + cle, Long.valueOf(max));
+		return max;
 	}
 
 	public synchronized long getNext(String table, String cle, int inc) throws Exception {
 		Long courant = (Long) compteurs.get(table + "." + cle);
-		long suivant = (courant == null ? lireMax(table, cle) : courant.longValue()) + inc;
+		if (courant == null) {
+			Connection con = (Connection) provider.get();
+			try {
+				courant = Long.valueOf(lireMax(con, table, cle));
+			} finally {
+				provider.release(con);
+			}
+		}
+		long suivant = courant.longValue() + inc;
 		compteurs.put(table + "." + cle, Long.valueOf(suivant));
 		return suivant;
 	}
@@ -52,7 +55,7 @@ public class AutoKeys implements KeyProvider {
 			boolean prise = rs.next() && rs.getInt(1) > 0;
 			rs.close();
 			ps.close();
-			lireMax(table, cle);
+			lireMax(con, table, cle);
 			return prise;
 		} finally {
 			provider.release(con);

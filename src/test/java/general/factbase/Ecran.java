@@ -46,8 +46,9 @@ class Ecran {
 			MenuItem mi = m.getItem(i);
 			if (libelle.equals(mi.getLabel()))
 				return mi;
-			if (mi instanceof Menu && item((Menu) mi, libelle) != null)
-				return item((Menu) mi, libelle);
+			MenuItem sous = mi instanceof Menu ? item((Menu) mi, libelle) : null;
+			if (sous != null)
+				return sous;
 		}
 		return null;
 	}
@@ -97,8 +98,9 @@ class Ecran {
 		for (Component comp : c.getComponents()) {
 			if (comp instanceof Button && libelle.equals(((Button) comp).getLabel()))
 				return (Button) comp;
-			if (comp instanceof Container && bouton((Container) comp, libelle) != null)
-				return bouton((Container) comp, libelle);
+			Button sous = comp instanceof Container ? bouton((Container) comp, libelle) : null;
+			if (sous != null)
+				return sous;
 		}
 		return null;
 	}
