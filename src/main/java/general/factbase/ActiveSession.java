@@ -306,6 +306,7 @@ public class ActiveSession implements  ObjectProvider,KeyProvider, TimeProvider 
          // This replaces the code reserved in getUserParams.
          codeSession=(int) keys.getNext("SESSION","code",1);
          long tempdebut=d.getTime();
+         userRegime.init();
 
          //hors regime a la session, le temps deja consomme est repris
          if (userRegime.getTypeTranche()!=Regim.SESSION ) s=new Session(regimes,userConso.tempsConso,d);

@@ -36,7 +36,7 @@ public class FermeurDeSession implements Runnable{
 			// Every active session is closed at the time of the break, not the restart time.
 			while (rs.next()){
 				int codeSession=rs.getInt(1);
-				reportSession(codeSession,rs.getInt(2),(long)rs.getDouble(3),fin.getTime(),rs.getString(4));
+				reportSession(codeSession,rs.getInt(2),(long)rs.getDouble(3),fin.getTime(),rs.getString(4),rs.getLong(5));
 			}
 			rs.close();
 			fb.closeReportConnection();
@@ -45,7 +45,7 @@ public class FermeurDeSession implements Runnable{
 		}
 	}
 	public static void reportSession(int codeSession,int codeUser,long debut,
-			long fin,String host)throws Exception{	
+			long fin,String host,long consoDebut)throws Exception{	
 	
 		//methode appelée qui ferme la session dans le cas du redemmarrage du serveur suite 
 		//a un crash.
@@ -54,9 +54,12 @@ public class FermeurDeSession implements Runnable{
 		regime.setRegimeProvider(fb);
 		Vector regimes=new Vector(1);
 		regimes.addElement(regime);
-		Session s=new Session(codeUser,new Date(debut),new Date(fin),regimes,conso.tempsConso);
+		// la partie deja ecrite (tempsConso depuis le debut) est rendue avant de facturer le tout
+		Session s=new Session(codeUser,new Date(debut),new Date(debut+1000*(conso.tempsConso-consoDebut)),regimes,consoDebut);
+		conso.credit+=s.getLastMontant();
+		s.setFin(new Date(fin));
 		conso.credit-=s.getLastMontant();
-		conso.tempsConso+=s.getDuree()/1000;
+		conso.tempsConso=consoDebut+s.getDuree()/1000;
 		s.userConso=conso;
 		s.code=codeSession;
 		fb.closeSession(s);

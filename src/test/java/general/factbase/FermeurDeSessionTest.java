@@ -22,14 +22,16 @@ public class FermeurDeSessionTest {
 		long arret = new Date().getTime() - 60000;
 		Statement st = fb.con.createStatement();
 		st.execute("update INFO set LASTHOUR='" + arret + "', NORMAL=9");
-		st.execute("insert into SESSIONACTIVE values (7, 2, " + (arret - 120000) + ", 'poste', 0)");
+		st.execute("insert into SESSIONACTIVE values (7, 2, " + (arret - 120000) + ", 'poste', 100)");
+		// une ecriture periodique a deja pris 60 s (6.0) de la session
+		st.execute("update CONSOMMATION set montant=494, tempsconso=160 where codeutilisateur=2");
 		new FermeurDeSession(fb, new Date()).run();
 
 		assertEquals(0, Base.valeur(fb, "select count(*) from SESSIONACTIVE"), 0);
 		assertEquals(arret, Base.valeur(fb, "select fin from SESSION where code=7 and codeutilisateur=2"), 0);
 		assertEquals(12, Base.valeur(fb, "select montant from SESSION where code=7"), 0.0001);
 		assertEquals(488, Base.valeur(fb, "select montant from CONSOMMATION where codeutilisateur=2"), 0.0001);
-		assertEquals(120, Base.valeur(fb, "select tempsconso from CONSOMMATION where codeutilisateur=2"), 0);
+		assertEquals(220, Base.valeur(fb, "select tempsconso from CONSOMMATION where codeutilisateur=2"), 0);
 		ResultSet rs = fb.queryTable("select * from EVENEMENT");
 		rs.next();
 		String date = ReseauServeur.df.format(new Date(arret));

@@ -63,6 +63,21 @@ public class PersonnalCounterTest {
 	}
 
 	@Test
+	public void bb_reconnecterNeFactureQueLaNouvelleConnexion() throws Exception {
+		Thread.sleep(1000);
+		double avant = Base.valeur(fb, "select montant from CONSOMMATION where codeutilisateur=2");
+		pc.connectionModify(new Date(), true);
+		Thread.sleep(1500);
+		pc.connectionModify(new Date(), false);
+
+		String derniere = " from SESSION where codeutilisateur=2 order by code desc limit 1";
+		double montant = Base.valeur(fb, "select montant" + derniere);
+		assertEquals(0.1 * Base.valeur(fb, "select (fin-debut)/1000" + derniere), montant, 0.001);
+		// le credit suit a une demi-seconde pres, comme a la premiere connexion
+		assertEquals(avant - montant, Base.valeur(fb, "select montant from CONSOMMATION where codeutilisateur=2"), 0.06);
+	}
+
+	@Test
 	public void c_quitterDemandeConfirmation() throws Exception {
 		Ecran.interdireSortie();
 		Ecran.choisir(pc.appliFrame.getMenuBar(), "Quitter");
