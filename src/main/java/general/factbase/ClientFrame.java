@@ -585,12 +585,12 @@ public class ClientFrame extends PasswordFrame implements
 				}
 				// The local client is stopped before the server exits, off the event thread that
 				// the client's session teardown needs.
-				final ReseauServeur arret=serveur;
+				final ReseauServeur aArreter=serveur;
 				new Thread(new Runnable(){
 					public void run(){
 						try{
 							if (client!=null) client.stopClient();
-							arret.exit();
+							aArreter.exit();
 						}
 						catch (Exception e3) {
 							messageDlg("Probleme!",e3.getMessage(),1);

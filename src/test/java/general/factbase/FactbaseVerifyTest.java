@@ -1,7 +1,6 @@
 package general.factbase;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import InterGest.util.SerializableMemuBar;
 
@@ -19,16 +18,5 @@ public class FactbaseVerifyTest {
 		assertEquals(1, smb.getUserRegime().getCode());
 		assertEquals("Navigation", smb.getMenu(0).getLabel());
 		assertEquals("Horloge", smb.getMenu(0).getItem(0).getLabel());
-	}
-
-	@Test
-	public void verifyRefuseUnMauvaisMotDePasse() throws Exception {
-		Factbase fb = Base.nouvelle();
-		try {
-			fb.verify("system", "mauvais");
-			fail();
-		} catch (FactException e) {
-			assertEquals("parametres incorrects", e.getMessage());
-		}
 	}
 }

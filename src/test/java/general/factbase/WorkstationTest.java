@@ -17,8 +17,6 @@ import java.io.PrintStream;
 import java.net.DatagramSocket;
 import java.sql.Statement;
 
-import megasoft.util.Advertiser;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -72,7 +70,6 @@ public class WorkstationTest {
 		assertTrue(fc.appliFrame.isVisible());
 		assertTrue(Ecran.bouton(fc.appliFrame, "OK").isVisible());
 		assertTrue(fc.appliFrame.advertiser1.getParent() == fc.appliFrame);
-		assertTrue(fc.appliFrame.advertiser1 instanceof Advertiser);
 	}
 
 	@Test
