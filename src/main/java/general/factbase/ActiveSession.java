@@ -278,8 +278,10 @@ public class ActiveSession implements  ObjectProvider,KeyProvider, TimeProvider 
 
 
     public void closeSession(Date temp) throws Exception {
-        // The final amount is fixed at the given date before archiving.
+        // The final amount, credit and time are fixed at the given date before archiving.
         s.getNewMontant(temp);//montant final a la date donnee
+        userConso.credit=creditInit-s.getLastMontant();
+        userConso.tempsConso=consoInit+  s.getDuree()/1000;
         closeSession();
     }
 

@@ -65,16 +65,20 @@ public class PersonnalCounterTest {
 	@Test
 	public void bb_reconnecterNeFactureQueLaNouvelleConnexion() throws Exception {
 		Thread.sleep(1000);
-		double avant = Base.valeur(fb, "select montant from CONSOMMATION where codeutilisateur=2");
+		String conso = " from CONSOMMATION where codeutilisateur=2";
+		double avant = Base.valeur(fb, "select montant" + conso);
+		double tempsAvant = Base.valeur(fb, "select tempsconso" + conso);
 		pc.connectionModify(new Date(), true);
-		Thread.sleep(1500);
-		pc.connectionModify(new Date(), false);
+		Thread.sleep(2500);
+		// la perte est datee d'avant les derniers rafraichissements du ControlThread
+		pc.connectionModify(new Date(System.currentTimeMillis() - 1000), false);
 
 		String derniere = " from SESSION where codeutilisateur=2 order by code desc limit 1";
 		double montant = Base.valeur(fb, "select montant" + derniere);
-		assertEquals(0.1 * Base.valeur(fb, "select (fin-debut)/1000" + derniere), montant, 0.001);
-		// le credit suit a une demi-seconde pres, comme a la premiere connexion
-		assertEquals(avant - montant, Base.valeur(fb, "select montant from CONSOMMATION where codeutilisateur=2"), 0.06);
+		double duree = Base.valeur(fb, "select (fin-debut)/1000" + derniere);
+		assertEquals(0.1 * duree, montant, 0.001);
+		assertEquals(avant - montant, Base.valeur(fb, "select montant" + conso), 0.001);
+		assertEquals(tempsAvant + Math.floor(duree), Base.valeur(fb, "select tempsconso" + conso), 0);
 	}
 
 	@Test
