@@ -146,7 +146,7 @@ public class ActiveSession implements  ObjectProvider,KeyProvider, TimeProvider 
         // The digest is kept only once the login has matched.
         digestPassword=digest;
 
-        verify(rs);
+        try { verify(rs); } finally { rs.close(); }
         db.write("faverify");
     }
 
@@ -268,9 +268,9 @@ public class ActiveSession implements  ObjectProvider,KeyProvider, TimeProvider 
             fb.createSession(s);
         }
         catch (Exception e) {
-            // A failure rolls back the connection and is not rethrown; the session is cleared
-            // either way.
+            // A failure rolls back the connection and is rethrown; the session is kept.
             fb.con.rollback();
+            throw e;
         }
         s=null;
     }
@@ -305,6 +305,7 @@ public class ActiveSession implements  ObjectProvider,KeyProvider, TimeProvider 
      public void openSession(Date d) throws Exception {
          db.write("AS.openSession");
          actif=true;
+         credit=userConso.credit;
          // This replaces the code reserved in getUserParams.
          codeSession=(int) keys.getNext("SESSION","code",1);
          long tempdebut=d.getTime();
@@ -317,16 +318,16 @@ public class ActiveSession implements  ObjectProvider,KeyProvider, TimeProvider 
          s.setUserCode(userConso.getUserCode());
          s.setMachine("localhost");
 
-          try {
           for (int i=0;i<5;i++) {
+          try {
           fb.createActiveSession(codeSession,userConso.getUserCode(),host,tempdebut ) ;
           break;
           }
-         }
 
-         catch(Exception e) {
+          catch(Exception e) {
 
-         }
+          }
+          }
             db.write("fAS.openSession");
      }
 
@@ -339,7 +340,8 @@ public class ActiveSession implements  ObjectProvider,KeyProvider, TimeProvider 
           return s.getNewMontant(d);
       }
      public boolean finished() throws Exception {
-         // Outside workgroup mode a session never ends on its own.
+         // Outside workgroup mode a session never ends on its own; in it, it ends once its amount
+         // reaches the credit the user had when it opened.
          return workgroup && s.getNewMontant(getTime())>=credit;
      }
 

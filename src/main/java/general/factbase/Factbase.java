@@ -92,8 +92,8 @@ public class Factbase implements RegimeProvider {
    /**
     * Draws the next key for table/cle from the shared KeyProvider, with i as the step (1 by
     * default), and binds it as parameter 1. Every insert passed here must leave parameter 1 for
-    * the key. The key is truncated to int, and the value returned is always the key drawn before
-    * the first attempt.
+    * the key. The key is truncated to int. When the key is found taken, the insert is retried once
+    * with a key drawn again, and that key is returned.
     */
    protected long addRecord(
       PreparedStatement ps,
@@ -112,7 +112,7 @@ public class Factbase implements RegimeProvider {
          // en cas d'echec, on verifie la cle puis on retente l'insertion
          try {
             if (keys.checkKey(table, cle, code))
-               addRecord(ps, table, cle, -2);
+               return addRecord(ps, table, cle, -2);
          } catch (Exception e1) {
          } catch (Throwable e1) {
          }
@@ -196,7 +196,7 @@ public class Factbase implements RegimeProvider {
     * Builds the AWT menu tree for a user. hmenus maps a menu code to its Menu, and code 2 is
     * mapped in advance to Navigation, so items whose parent is 2 go straight there. For an unknown
     * parent, the chain of parents is loaded upward. A new top-level menu is added to the bar only
-    * when the walk reaches code 0.
+    * when the walk reaches code 0; a chain broken by a missing menu row is left out.
     */
    public SerializableMemuBar getMenuBar(int code,int cogroup)
       throws Exception {
@@ -264,6 +264,8 @@ public class Factbase implements RegimeProvider {
 
                         }
                         rs1.close();
+                        if (pere == null)
+                           break;
                      } else {
                         pere.add(m);
                         break;
@@ -293,7 +295,7 @@ public class Factbase implements RegimeProvider {
         * Looks up the login with the digested password, so the stored password must be the
         * Crypteur.digest form. Statut 7 is refused. Statut 1 skips both the open session check and
         * the credit check. If the menu fails, the menu statements are closed and the build is
-        * tried once more.
+        * tried once more; a second failure refuses the login.
         */
        public SerializableMemuBar verify(String login, String password)
 		  throws Exception {
@@ -356,7 +358,7 @@ public class Factbase implements RegimeProvider {
                                                 fb=null;
 						throw new FactException("Creation de menu Echouée, essayez à nouveau");
 					}
-
+					throw new FactException("Creation de menu Echouée, essayez à nouveau");
 				}
 			}
 			smb.setUserRegime(userRegime);
@@ -638,6 +640,7 @@ public int getHostCode(String nomPoste) throws Exception {
    
 
    PreparedStatement creditUpdater;
+   PreparedStatement creditDecrementer;
 
    /**
     * Relative update: subtracts dum from montant and adds dut to tempsConso on the active row only
@@ -645,16 +648,16 @@ public int getHostCode(String nomPoste) throws Exception {
     */
    public int majConso(long userCode, double dum, long dut) throws Exception {
 
-      if (creditUpdater == null)
-         creditUpdater =
+      if (creditDecrementer == null)
+         creditDecrementer =
             con.prepareStatement(
                "update CONSOMMATION set montant=montant-?, tempsConso=tempsConso+? where codeutilisateur=? and etat='a'");
 
-      creditUpdater.setDouble(1, dum);
-      creditUpdater.setInt(2, (int) dut);
-      creditUpdater.setInt(3, (int) userCode);
+      creditDecrementer.setDouble(1, dum);
+      creditDecrementer.setInt(2, (int) dut);
+      creditDecrementer.setInt(3, (int) userCode);
 
-      return creditUpdater.executeUpdate();
+      return creditDecrementer.executeUpdate();
 
    }
 
@@ -759,11 +762,13 @@ public int getHostCode(String nomPoste) throws Exception {
 
    /**
     * The counter is shared by majConso, deleteActiveSession and updateConso on this instance, and
-    * their successful paths reset it to 0. It throws when an increment brings it to exactly 10.
+    * their successful paths reset it to 0. It throws when an increment brings it to 10, and starts
+    * again from 0 for the next operation.
     */
    public void incEchec() throws Exception {
 
       if (++echecMajConso == 10) {
+         echecMajConso = 0;
          throw new UnSuccessFullMajException("echec de maj de la conso de l'utilisateur ");
       }
    }
@@ -1125,6 +1130,7 @@ public int getHostCode(String nomPoste) throws Exception {
 		ps.close();
          return ;
       }else {
+        ps.close();
         incEchec();
         deleteActiveSession(activeCode);
       }
@@ -1180,8 +1186,9 @@ if(reportConnection==null){
    private boolean debug = true;
 
    /**
-    * The write is checked by re-reading the credit. On a mismatch the shared failure counter is
-    * bumped and the whole update is repeated recursively until incEchec throws.
+    * The write to an active row is checked by re-reading the credit (getUserConso reads only the
+    * active row). On a mismatch the shared failure counter is bumped and the whole update is
+    * repeated recursively until incEchec throws.
     */
    public void updateConso(long userCode, double credit, long duree, char etat)
       throws Exception {
@@ -1203,7 +1210,7 @@ if(reportConnection==null){
 
       db.write(" " + i);
 	  ps.close();
-      double cer=(getUserConso(userCode)).credit;
+      double cer=etat==Consommation.ACTIF ? (getUserConso(userCode)).credit : credit;
       db.write("" + cer);
       db.write(" " + credit);
       if (db.doubleDifferent(cer,credit)){
@@ -1218,12 +1225,14 @@ if(reportConnection==null){
    public ResultSet getUser(String userName) throws Exception {
       PreparedStatement getUserByLog =  
             con.prepareStatement("select * from UTILISATEUR where login=?");
+      getUserByLog.closeOnCompletion();
       getUserByLog.setString(1,userName);
       return getUserByLog.executeQuery();
    }
    public ResultSet getUser(String userName, String password) throws Exception {
       PreparedStatement getUserByLog =
          con.prepareStatement("select * from UTILISATEUR where login=? and password=?");
+         getUserByLog.closeOnCompletion();
          getUserByLog.setString(1, userName);
       getUserByLog.setString(2,password);
       return getUserByLog.executeQuery();
@@ -1270,10 +1279,11 @@ if(reportConnection==null){
    /**
     * getMenuC is prepared on acon, a second connection from the DataDescriptor. Its result sets
     * therefore stay apart from the getUserMenu cursor open on con while getMenuBar walks up the
-    * parents.
+    * parents. acon is opened once, with getMenuC, and stays until closeMenu.
     */
    private void openMenu() throws Exception {
-      acon = createConnection();
+      if (getMenuC == null)
+         acon = createConnection();
       if (addMenu == null)
        addMenu = (addMenu == null ? con.prepareStatement("INSERT INTO  MENU VALUES(?,?,?,?)") : addMenu);
        if (getMenuC == null)
@@ -1438,6 +1448,7 @@ if(reportConnection==null){
       ps.setString(7, signature);
 
       addRecord(ps, "EVENEMENT", "CODE");
+      ps.close();
    }
    /**
     * LASTHOUR is stored as a decimal string in every INFO row. getBreakInfo trims it and parses it
@@ -1454,6 +1465,7 @@ if(reportConnection==null){
       PreparedStatement updateInfo = con.prepareStatement("update INFO set NORMAL=?");
       updateInfo.setInt(1, norm);
       addStat(updateInfo);
+      updateInfo.close();
    }
 
    /**

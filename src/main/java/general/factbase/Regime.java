@@ -138,6 +138,7 @@ public class Regime extends Regim implements Facturateur,Serializable{
    if(fin.before(debut))throw new FactException("la fin precede le debut");
    if( typeTranche ==CAUTION &&cautUf==null)
    {  cautUf=getUf(0,new Date());  
+      lastUf=null;
    }
    if(lastUf==null)
    {lastUf=getUf(consoInit,debut); 
@@ -148,7 +149,7 @@ public class Regime extends Regim implements Facturateur,Serializable{
    while(lastUf.getFin().before(fin))
    {lastMontant+=lastUf.getLastMontant();
     lastConso+=lastUf.duree()/1000;
-    getUf(lastConso,lastUf.getFin());
+    getUf(consoInit+lastConso,lastUf.getFin());
 
    }
    if(typeTranche==DERNIER )
@@ -157,12 +158,12 @@ public class Regime extends Regim implements Facturateur,Serializable{
    {if(consoInit==0)
     {if(lastConso!=0)
      return cautUf.getCout()+
-            (fin.getTime()-debut.getTime()-1000*cautUf.duree())*lastUf.getCout()/1000;
+            (fin.getTime()-debut.getTime()-cautUf.duree())*lastUf.getCout()/1000;
      else
      return cautUf.getCout();
     }
     else if(lastConso!=0)
-            return      (fin.getTime()-debut.getTime()-1000*cautUf.duree())*lastUf.getCout()/1000;
+            return      (fin.getTime()-debut.getTime()-cautUf.duree())*lastUf.getCout()/1000;
    else return 0;
    }
    else

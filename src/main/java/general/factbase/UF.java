@@ -95,11 +95,11 @@ public class UF implements Serializable {
 
 	/* a la fin de l'uf */
 	public double getLastMontant() {
-		// Uses the full length of the UF, not a given date.
+		// Uses the full length of the UF, not a given date. Any started unit is due, as in getMontant.
 		long tempo = fin.getTime() - debut.getTime();
 		double temps = (double) tempo / 1000;
 		if (largeur != 0)
-			return (temps / largeur + 1) * cout;
+			return Math.ceil(temps / largeur) * cout;
 		else
 			return temps * cout;
 	}

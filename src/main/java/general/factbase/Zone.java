@@ -20,6 +20,7 @@ public class Zone implements Serializable {
 	public Zone(Regime rg){
 		code=-1;
 		regime=rg;
+		this.lastSousZone=new SousZone();
 	}
 	
 	public int getCode() {

@@ -48,7 +48,12 @@ public class RegimeTest {
 	@Test
 	public void unitesEntameesDues() throws Exception {
 		Factbase fb = Base.nouvelle();
-		fb.con.createStatement().execute("update UF set largeur=60, cout=5 where code=1");
+		Statement st = fb.con.createStatement();
+		// des unites de 60 s a 5, la nuit (avant 10 h) comme la journee
+		st.execute("update UF set largeur=60, cout=5 where code=1");
+		st.execute("update SOUSZONE set fin=600 where code=1");
+		st.execute("insert into SOUSZONE values (2, 'jour', '', 600, 1440, 1)");
+		st.execute("insert into UF values (2, 2, 1, 60, 5)");
 		Regime r = fb.getRegime(1);
 		r.setRegimeProvider(fb);
 		Date debut = aujourdhui(12, 0, 0);
@@ -60,6 +65,41 @@ public class RegimeTest {
 		} catch (FactException e) {
 			assertEquals("la fin precede le debut", e.getMessage());
 		}
+		// une UF de nuit de 90 s doit deux unites, les 30 s du jour une
+		r.init();
+		assertEquals(15, r.getMontant(aujourdhui(9, 58, 30), aujourdhui(10, 0, 30), 0), 0.0001);
+	}
+
+	@Test
+	public void laTrancheSuivanteSuitLaConsommationAcquise() throws Exception {
+		Factbase fb = Base.nouvelle();
+		Statement st = fb.con.createStatement();
+		// les deux premieres minutes de consommation a 0.1 la seconde, la suite a 1
+		st.execute("update TRANCHE set fin=2 where code=1");
+		st.execute("insert into TRANCHE values (2, 'suite', '', 2, 1000000, 1)");
+		st.execute("insert into UF values (2, 1, 2, 0, 1)");
+		Regime r = fb.getRegime(1);
+		r.setRegimeProvider(fb);
+		Date debut = aujourdhui(12, 0, 0);
+		// 100 s deja consommees : 20 s a 0.1, puis 40 s a 1
+		assertEquals(20 * 0.1 + 40 * 1, r.getMontant(debut, new Date(debut.getTime() + 60000), 100), 0.0001);
+	}
+
+	@Test
+	public void regimeACautionFactureLaCautionPuisLaSuite() throws Exception {
+		Factbase fb = Base.nouvelle();
+		Statement st = fb.con.createStatement();
+		// la premiere minute est la caution (une unite de 60 s a 5), la suite a 0.1 la seconde
+		st.execute("update REGIME set typetranche=" + Regim.CAUTION + " where code=1");
+		st.execute("update TRANCHE set fin=1 where code=1");
+		st.execute("insert into TRANCHE values (2, 'suite', '', 1, 1000000, 1)");
+		st.execute("update UF set largeur=60, cout=5 where code=1");
+		st.execute("insert into UF values (2, 1, 2, 0, 0.1)");
+		Regime r = fb.getRegime(1);
+		r.setRegimeProvider(fb);
+		long maintenant = new Date().getTime();
+		// ouverte il y a 30 s et close dans 60 s : la caution, puis 30 s a 0.1
+		assertEquals(5 + 30 * 0.1, r.getMontant(new Date(maintenant - 30000), new Date(maintenant + 60000), 0), 0.01);
 	}
 
 	@Test
