@@ -237,7 +237,7 @@ public class ClientFrame extends PasswordFrame implements
 	/**
 	 * PERSONNAL gets a fixed menu and returns before reading the database. Otherwise each row
 	 * becomes an item under its parent menu, and missing parents are built by walking codePere
-	 * upward.
+	 * upward; a chain broken by a missing menu row is left out.
 	 */
 	public void createMenuBar(Factbase fb,long userCode,int userGroup)
 	throws Exception {
@@ -298,6 +298,7 @@ public class ClientFrame extends PasswordFrame implements
 							m=pere;
 						}
 						rs1.close();
+						if (pere==null) break;
 					}
 					// Only a chain that reached the root is attached to the menu bar.
 					if (numpere==0&&pere !=null) menubar.add(pere);
@@ -496,7 +497,7 @@ public class ClientFrame extends PasswordFrame implements
 			this.quitSession();
 			return;
 		}
-		if (e.getActionCommand().equals("Navigation")){
+		if (e.getActionCommand().equals("Navigateur")){
 			try{
 				Runtime r = Runtime.getRuntime();
 				r.exec("explorer.bat");
@@ -717,14 +718,15 @@ public class ClientFrame extends PasswordFrame implements
 			}
 			try{ //commence par regarder dans la table si l'objet ne fut pas deja instancie
 				attente=0;
-				// A cached instance is reused, so each command has at most one instance at a time.
+				// A cached instance is reused, so each command has at most one instance at a time. A
+				// modal one still visible must be closed first.
 				Object val=processus.get(command);
 				attente=0;
 				if (val!=null){
 					attente=0;
 					write("trouve dans la table");
 					Closable temp1=(Closable) val;
-					if (temp1.isModal()){
+					if (temp1.isModal() && temp1.isVisible()){
 						messageDlg("Message","fermer d'abord la derniere application en prenant fermer dans le menu navigation",1);    	    			
 						return;	
 					}
@@ -814,6 +816,7 @@ public class ClientFrame extends PasswordFrame implements
 			msgDlg.setButtonSet(buttonSet);
 			msgDlg.show();
 			res=msgDlg.getResult();
+			frame.dispose();
 			return res;
 		}
 		catch(Exception e){

@@ -117,8 +117,7 @@ public class FactClient implements PasswordControler,KeyProvider,TimeControler,R
   private MemoryManager myMemManager;
 
 	/**
-	 * Registers itself as the static client first. Any failure is turned into a warning, so
-	 * appliFrame or host may stay null.
+	 * Registers itself as the static client first. Any failure is shown as a warning and rethrown.
 	 */
 	public FactClient(String title) throws Exception{
     byte[] digest=new byte[1000];
@@ -136,6 +135,7 @@ public class FactClient implements PasswordControler,KeyProvider,TimeControler,R
     }
     catch(Exception e){
 			Messager.showSmallMessage("Avertissement","Probleme de demarrage",1);
+			throw e;
     }
   }
 
@@ -235,6 +235,7 @@ public class FactClient implements PasswordControler,KeyProvider,TimeControler,R
 			try{
 
 				Factbase fa=getFactbase();
+				if(fa!=null) try{ codeHost=fa.getHostCode(host); }catch(FactException fe){}
 				SerializableMemuBar menuBar=getMenuBar(login,password);
 			  appliFrame.setCreatedMenuBar(menuBar);
 			  userConso=menuBar.getUserConso();
@@ -351,8 +352,8 @@ public class FactClient implements PasswordControler,KeyProvider,TimeControler,R
          codeSession=(int)getNext("SESSION","code",1);
         long tempdebutss=dateur.getTime();
 		System.out.println("tempcle ="+(tempdebutss-tempdebuts));
-				// Menu creation is retried once after closeMenu. fb is dropped only when the
-				// second closeMenu also fails.
+				// Menu creation is retried once after closeMenu; a second failure refuses the login.
+				// fb is dropped only when the second closeMenu also fails.
 				try{
 					appliFrame.createMenuBar(fb,code,cogroup);
 				}
@@ -376,6 +377,8 @@ public class FactClient implements PasswordControler,KeyProvider,TimeControler,R
 							throw new FactException("Creation de menu "+
 													"Echou\u00e9e, essayez \u00e0 nouveau");
 						}
+						throw new FactException("Creation de menu "+
+												"Echou\u00e9e, essayez \u00e0 nouveau");
 					}
 				}
 				long tempdebut=dateur.getTime();
@@ -428,7 +431,7 @@ public class FactClient implements PasswordControler,KeyProvider,TimeControler,R
 			String digest=Crypteur.digest(lastPassword.trim());
         if(digestPassword.compareTo(digest)!=0)
           throw new Exception("l'ancien mot de passe n'est pas correct");
-        digest=Crypteur.digest(newPassword);
+        digest=Crypteur.digest(newPassword.trim());
         if(fa!=null)
           fa.modifyPassword(userConso.getUserCode(),digest);
         else fs.modifyPassword(userConso.getUserCode(),digest);
@@ -711,7 +714,7 @@ public class FactClient implements PasswordControler,KeyProvider,TimeControler,R
 
   	public void stopClient() throws Exception{
 		sessionOpenned=false;
-		while(ct!=null);
+		while(ct!=null) Thread.sleep(100);
     	if(fb!=null)
 			fb.con.close();
 		fs.close();

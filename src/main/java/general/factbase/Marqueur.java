@@ -13,9 +13,13 @@ public class Marqueur implements Runnable{
 		while (true){
 			try{
 			fb.updateDate(t.getTime().getTime());
+			}
+			catch (InterruptedException e){return;}
+			catch (Exception e){e.printStackTrace();}
+			try{
 			Thread.sleep(30000);
 			}
-			catch (Exception e){}
+			catch (InterruptedException e){return;}
 		}
 	}
 }

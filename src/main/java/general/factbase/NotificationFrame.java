@@ -85,7 +85,7 @@ public class NotificationFrame extends DecoratedFrame {
 		try {
 			master.prevent(checkbox1.getState(),Integer.parseInt(textField1.getText()));
 		}
-		catch (Exception e1){}
+		catch (Exception e1){return;}
     this.dispose();
   }
 

@@ -1,8 +1,13 @@
 package general.factbase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import InterGest.util.SerializableMemuBar;
+
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -18,5 +23,30 @@ public class FactbaseVerifyTest {
 		assertEquals(1, smb.getUserRegime().getCode());
 		assertEquals("Navigation", smb.getMenu(0).getLabel());
 		assertEquals("Horloge", smb.getMenu(0).getItem(0).getLabel());
+	}
+
+	@Test(timeout = 20000)
+	public void unMenuAuPereManquantEstLaisseDeCote() throws Exception {
+		final List<Connection> ouvertes = new ArrayList<Connection>();
+		Factbase fb = new Factbase() {
+			public Connection createConnection() throws Exception {
+				Connection c = super.createConnection();
+				ouvertes.add(c);
+				return c;
+			}
+		};
+		fb.setConnection(Base.nouvelle().con);
+		fb.setDataDescriptor(Base.DD);
+		// l'item 4 est sous le menu 9, dont le pere 8 n'existe pas
+		fb.con.createStatement().execute("insert into MENU values (9, 'Outils', 8, 0), (4, 'Orphelin', 9, 1)");
+		SerializableMemuBar smb = fb.verify("system", "manager");
+		assertEquals(1, smb.getMenuCount());
+		assertEquals(1, smb.getMenu(0).getItemCount());
+		ClientFrame cf = new ClientFrame();
+		cf.createMenuBar(fb, 1, 1);
+		assertEquals(1, cf.getMenuBar().getMenuCount());
+		cf.dispose();
+		for (Connection c : ouvertes)
+			assertTrue(c.isClosed());
 	}
 }

@@ -9,12 +9,14 @@ import static org.junit.Assert.fail;
 
 import InterGest.securite.ReseauClient;
 import InterGest.securite.ReseauServeur;
+import InterGest.util.Closable;
 import InterGest.util.Crypteur;
 
 import java.awt.Frame;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.sql.Statement;
 
 import org.junit.BeforeClass;
@@ -40,6 +42,10 @@ public class WorkstationTest {
 		st.execute("insert into UTILISATEUR select 4, 'epuise', password, '', '', '', '', 6, '', 2 from UTILISATEUR where code=2");
 		st.execute("insert into UTILISATEUR select 5, 'occupe', password, '', '', '', '', 6, '', 2 from UTILISATEUR where code=2");
 		st.execute("insert into CONSOMMATION values (3, 1, 100, 0, 'a'), (4, 1, 0, 0, 'a'), (5, 1, 100, 0, 'a')");
+		st.execute("insert into POSTE values (7, '" + InetAddress.getLocalHost().getHostName() + "')");
+		st.execute("insert into OPERATION values (2, 'Outil', 0, 0, '" + OutilModal.class.getName() + "', 0)");
+		st.execute("insert into MENU values (4, 'Outil', 2, 2)");
+		st.execute("insert into DROIT values (2, 2)");
 		DatagramSocket libre = new DatagramSocket(0);
 		int port = libre.getLocalPort();
 		libre.close();
@@ -124,6 +130,7 @@ public class WorkstationTest {
 		Base.attendre(fb, "select count(*) from SESSION where code=46 and codeutilisateur=2", 1);
 		double montant = Base.valeur(fb, "select montant from SESSION where code=46");
 		assertTrue(montant > 0);
+		assertEquals(7, Base.valeur(fb, "select poste from SESSION where code=46"), 0);
 		assertTrue(Base.valeur(fb, "select montant from CONSOMMATION where codeutilisateur=2") < credit);
 		Thread.sleep(500);
 		assertTrue(Ecran.bouton(fc.appliFrame, "OK").isVisible());
@@ -139,7 +146,8 @@ public class WorkstationTest {
 		Frame refus = Ecran.attendre(Frame.class, "Refus");
 		assertEquals("l'ancien mot de passe n'est pas correct", Ecran.texte(refus));
 		refus.dispose();
-		Ecran.connecter(pm, "client", "nouveau");
+		// les blancs autour sont ignores, comme a la connexion
+		Ecran.connecter(pm, "client", " nouveau ");
 		java.sql.ResultSet rs = fb.getUser(2);
 		rs.next();
 		assertEquals(Crypteur.digest("nouveau"), rs.getString("password"));
@@ -167,7 +175,43 @@ public class WorkstationTest {
 		Ecran.choisir(fc.appliFrame.getMenuBar(), "Fermer");
 		assertTrue(p.waitFor(5, java.util.concurrent.TimeUnit.SECONDS) || !p.isAlive());
 		assertNull(fc.appliFrame.lastProcess);
+
+		// un outil modal ferme par Fermer se rouvre par son item
+		Ecran.choisir(fc.appliFrame.getMenuBar(), "Outil");
+		for (int i = 0; i < 50 && !(fc.appliFrame.lastProcess instanceof OutilModal); i++)
+			Thread.sleep(100);
+		OutilModal outil = (OutilModal) fc.appliFrame.lastProcess;
+		assertTrue(outil.isVisible());
+		Ecran.choisir(fc.appliFrame.getMenuBar(), "Fermer");
+		for (int i = 0; i < 50 && outil.isVisible(); i++)
+			Thread.sleep(100);
+		Ecran.choisir(fc.appliFrame.getMenuBar(), "Outil");
+		for (int i = 0; i < 50 && !outil.isVisible(); i++)
+			Thread.sleep(100);
+		assertTrue(outil.isVisible());
+		Ecran.choisir(fc.appliFrame.getMenuBar(), "Fermer");
 		quitter();
+	}
+
+	/** Un outil modal lance du menu par son nom de classe. */
+	public static class OutilModal implements Closable {
+		private volatile boolean visible;
+
+		public void close() {
+			visible = false;
+		}
+
+		public boolean isModal() {
+			return true;
+		}
+
+		public boolean isVisible() {
+			return visible;
+		}
+
+		public void setVisible(boolean b) {
+			visible = b;
+		}
 	}
 
 	@Test
