@@ -34,6 +34,7 @@ public class NetControler extends Thread {
 					}	
 					if (nb==2) break;
 				}
+				p.destroy();
 				if (nb != 2) {
 					if (etat) observer.connectionClosed();
 					etat = false;

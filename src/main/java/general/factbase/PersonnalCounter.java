@@ -69,6 +69,7 @@ public class PersonnalCounter extends ActiveSession implements PasswordControler
   	      catch (Exception e){continue;}
        providers.put(new Integer(p.code), p);
        }
+       provider.close();
        nbProviders=providers.size();
 
        if (nbProviders == 1) {currentProvider = p;
@@ -101,7 +102,7 @@ public class PersonnalCounter extends ActiveSession implements PasswordControler
 	public void createConnexion(String teleph, String login,String password){
 	}
 	public void connectionClosed(Date temp) throws Exception{
-		ct.finish();
+		if (ct != null) ct.finish();
 		closeSession(temp);		
 		currentProvider.closeSession(temp);
 		ct = null;
@@ -234,7 +235,8 @@ public class PersonnalCounter extends ActiveSession implements PasswordControler
 		}
 		void finish(){
 			actif=false;
-			while(!finboucle){}
+			while(!finboucle)
+				try{sleep(100);}catch(InterruptedException e){}
 			stop();	
 		}
 	}
@@ -274,12 +276,12 @@ public class PersonnalCounter extends ActiveSession implements PasswordControler
 	public void changePassword(String lastPassword, String newPassword) throws Exception{
 
 	MessageDigest md = MessageDigest.getInstance("SHA");
-	md.update(lastPassword.getBytes());
-	String digest=new String(md.digest());
+	md.update(lastPassword.trim().getBytes("UTF-8"));
+	String digest=new String(md.digest(),"UTF-8");
 	md.reset();
 	if (super.digestPassword.compareTo(digest) != 0 )throw new Exception("l'ancien mot de passe n'est pas correct");
-	md.update(newPassword.getBytes());
-	digest=new String(md.digest());
+	md.update(newPassword.trim().getBytes("UTF-8"));
+	digest=new String(md.digest(),"UTF-8");
 	md.reset();
 	fb.modifyPassword(userConso.getUserCode(),digest);
 }
@@ -381,6 +383,7 @@ public class PersonnalCounter extends ActiveSession implements PasswordControler
 	try {
 		ConfigParam cp=ConfigParam.readParams();
 		if (cp.isValid()) System.out.println("config correcte");
+		else throw new Exception("config incorrecte");
 			DataDescriptor dat=cp.getDataDescriptor();
 		    new PersonnalCounter(dat.url,dat.login,dat.passWord,dat.driver);
 		}

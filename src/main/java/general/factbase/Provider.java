@@ -115,7 +115,7 @@ public class Provider {
   }
   }
  private String command1,command2;
- // runs the ping command until it completes without error; two reply lines mean connected
+ // runs the ping command until it completes without error (half a second between tries); two reply lines mean connected
  private boolean ping(String command) 
  {if(r==null)
   r=Runtime.getRuntime();
@@ -144,6 +144,9 @@ public class Provider {
       } 
     }catch(Exception e)
      {e.printStackTrace();
+      if(p!=null)
+      p.destroy();
+      try{Thread.sleep(500);}catch(InterruptedException e1){}
       continue;
      }
    if(p!=null)

@@ -78,6 +78,7 @@ public class ProviderChoiceFrame extends DecoratedFrame {
   Message msgDlg=new Message(frame,title,message);
   msgDlg.setButtonSet(buttonSet);
   msgDlg.show();
+  frame.dispose();
   return msgDlg.getResult();
   
  }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import InterGest.util.Crypteur;
+
+import java.sql.ResultSet;
 import java.util.Date;
 
 import org.junit.AfterClass;
@@ -79,6 +82,16 @@ public class PersonnalCounterTest {
 		assertEquals(0.1 * duree, montant, 0.001);
 		assertEquals(avant - montant, Base.valeur(fb, "select montant" + conso), 0.001);
 		assertEquals(tempsAvant + Math.floor(duree), Base.valeur(fb, "select tempsconso" + conso), 0);
+	}
+
+	@Test
+	public void bc_changerLeMotDePasse() throws Exception {
+		// les blancs autour sont ignores, comme a la connexion
+		pc.changePassword(" manager ", " secret ");
+		ResultSet rs = fb.getUser(1);
+		rs.next();
+		assertEquals(Crypteur.digest("secret"), rs.getString("password"));
+		rs.close();
 	}
 
 	@Test
