@@ -318,16 +318,16 @@ public class ActiveSession implements  ObjectProvider,KeyProvider, TimeProvider 
          s.setUserCode(userConso.getUserCode());
          s.setMachine("localhost");
 
-          for (int i=0;i<5;i++) {
           try {
+          for (int i=0;i<5;i++) {
           fb.createActiveSession(codeSession,userConso.getUserCode(),host,tempdebut ) ;
           break;
           }
+         }
 
-          catch(Exception e) {
+         catch(Exception e) {
 
-          }
-          }
+         }
             db.write("fAS.openSession");
      }
 
