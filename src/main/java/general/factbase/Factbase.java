@@ -92,8 +92,8 @@ public class Factbase implements RegimeProvider {
    /**
     * Draws the next key for table/cle from the shared KeyProvider, with i as the step (1 by
     * default), and binds it as parameter 1. Every insert passed here must leave parameter 1 for
-    * the key. The key is truncated to int. When the key is found taken, the insert is retried once
-    * with a key drawn again, and that key is returned.
+    * the key. The key is truncated to int. When the key is found taken, the insert is retried with
+    * a key drawn again (step -2), and that key is returned.
     */
    protected long addRecord(
       PreparedStatement ps,
