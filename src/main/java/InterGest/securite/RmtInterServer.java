@@ -7,7 +7,7 @@ import general.factbase.Tranche;
 import general.factbase.UF;
 
 import InterGest.util.DataDescriptor;
-import InterGest.util.SerializableMemuBar;
+import InterGest.util.SerializableMenuBar;
 
 import java.rmi.Remote;
 import java.rmi.RemoteException;
@@ -18,7 +18,7 @@ import java.util.Calendar;
  */
 public interface RmtInterServer extends Remote {
 	public DataDescriptor getDataDescriptor() throws RemoteException;
-	public SerializableMemuBar verify(String login, String haz) throws RemoteException;
+	public SerializableMenuBar verify(String login, String haz) throws RemoteException;
 	public void createActiveSession(int codeSession, long userCode, String host, long tempdebut) throws RemoteException;
 	public void modifyPassword(long userid, String hazKey) throws RemoteException;
 	public Consommation getUserConso(long userCode) throws RemoteException;

@@ -13,7 +13,7 @@ import InterGest.util.Messager;
 import InterGest.util.PasswordControler;
 import InterGest.util.PasswordDialog;
 import InterGest.util.PasswordFrame;
-import InterGest.util.SerializableMemuBar;
+import InterGest.util.SerializableMenuBar;
 import InterGest.util.TimeControler;
 import InterGest.util.TimeProvider;
 import InterGest.util.db;
@@ -203,7 +203,7 @@ public class FactClient implements PasswordControler,KeyProvider,TimeControler,R
    * Uses the local base when available, otherwise the remote server. Each ConnectException
    * requests the server again and retries, with no limit.
    */
-  private SerializableMemuBar getMenuBar(String login,String password)throws
+  private SerializableMenuBar getMenuBar(String login,String password)throws
 			Exception{
   	Factbase fa=getFactbase();
     try{
@@ -236,7 +236,7 @@ public class FactClient implements PasswordControler,KeyProvider,TimeControler,R
 
 				Factbase fa=getFactbase();
 				if(fa!=null) try{ codeHost=fa.getHostCode(host); }catch(FactException fe){}
-				SerializableMemuBar menuBar=getMenuBar(login,password);
+				SerializableMenuBar menuBar=getMenuBar(login,password);
 			  appliFrame.setCreatedMenuBar(menuBar);
 			  userConso=menuBar.getUserConso();
 			  userRegime=menuBar.getUserRegime();

@@ -4,7 +4,7 @@ import InterGest.securite.Evenement;
 import InterGest.util.Crypteur;
 import InterGest.util.DataDescriptor;
 import InterGest.util.KeyProvider;
-import InterGest.util.SerializableMemuBar;
+import InterGest.util.SerializableMenuBar;
 import InterGest.util.db;
 
 import java.awt.Menu;
@@ -198,21 +198,21 @@ public class Factbase implements RegimeProvider {
     * parent, the chain of parents is loaded upward. A new top-level menu is added to the bar only
     * when the walk reaches code 0; a chain broken by a missing menu row is left out.
     */
-   public SerializableMemuBar getMenuBar(int code,int cogroup)
+   public SerializableMenuBar getMenuBar(int code,int cogroup)
       throws Exception {
 
       try {
          int userCode=code;
          int userGroup=cogroup;
          Hashtable hmenus = new Hashtable();
-         SerializableMemuBar menubar = null;
+         SerializableMenuBar menubar = null;
          Menu m = new Menu("rien");
 
          MenuItem mi;
 
          Integer tempere;
          Factbase fb = this;
-         menubar = new SerializableMemuBar();
+         menubar = new SerializableMenuBar();
          Menu navigation = new Menu("Navigation");
          menubar.add(navigation);
             System.out.println("//le menu navigation porte le code 2");
@@ -297,10 +297,10 @@ public class Factbase implements RegimeProvider {
         * the credit check. If the menu fails, the menu statements are closed and the build is
         * tried once more; a second failure refuses the login.
         */
-       public SerializableMemuBar verify(String login, String password)
+       public SerializableMenuBar verify(String login, String password)
 		  throws Exception {
 			  System.out.println("verser");
-		  SerializableMemuBar smb=new SerializableMemuBar();
+		  SerializableMenuBar smb=new SerializableMenuBar();
 		   long code=0;
 		   try{
              Factbase fb = this;

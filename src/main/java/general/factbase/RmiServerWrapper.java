@@ -2,7 +2,7 @@ package general.factbase;
 
 import InterGest.securite.RmtInterServer;
 import InterGest.util.DataDescriptor;
-import InterGest.util.SerializableMemuBar;
+import InterGest.util.SerializableMenuBar;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -34,10 +34,10 @@ public class RmiServerWrapper extends DatagramSocket implements RmtInterServer {
  
  public void createActiveSession(int codeSession,long userCode,String host,long tempdebut ) throws RemoteException
   {}
- public SerializableMemuBar getMenuBar(int codeProfil ,int type) throws RemoteException
+ public SerializableMenuBar getMenuBar(int codeProfil ,int type) throws RemoteException
  {return null;
  }
- public SerializableMemuBar verify(String login ,String haz) throws RemoteException
+ public SerializableMenuBar verify(String login ,String haz) throws RemoteException
  {return null;
  }
  public String getPub() throws RemoteException

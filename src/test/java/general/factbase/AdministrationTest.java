@@ -8,7 +8,7 @@ import static org.junit.Assert.fail;
 
 import InterGest.securite.Evenement;
 import InterGest.util.Crypteur;
-import InterGest.util.SerializableMemuBar;
+import InterGest.util.SerializableMenuBar;
 
 import java.sql.ResultSet;
 import java.util.HashSet;
@@ -30,7 +30,7 @@ public class AdministrationTest {
 		fb.createRegGroup(1, groupe);
 		fb.createConsommable(code, 1, 50, 0);
 
-		SerializableMemuBar smb = fb.verify("marie", "secret");
+		SerializableMenuBar smb = fb.verify("marie", "secret");
 		assertEquals(code, smb.getUserCode());
 		assertEquals(50, smb.getUserConso().credit, 0);
 		ResultSet rs = fb.getUsersOfGroup(groupe);

@@ -3,7 +3,7 @@ package general.factbase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import InterGest.util.SerializableMemuBar;
+import InterGest.util.SerializableMenuBar;
 
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ public class FactbaseVerifyTest {
 	@Test
 	public void verifyRendLaBarreDeMenuDuCompte() throws Exception {
 		Factbase fb = Base.nouvelle();
-		SerializableMemuBar smb = fb.verify("system", "manager");
+		SerializableMenuBar smb = fb.verify("system", "manager");
 		assertEquals(1, smb.getUserCode());
 		assertEquals(Utilisateur.ADMIN, smb.getUserStatut());
 		assertEquals(10000, smb.getUserConso().credit, 0.001);
@@ -39,7 +39,7 @@ public class FactbaseVerifyTest {
 		fb.setDataDescriptor(Base.DD);
 		// l'item 4 est sous le menu 9, dont le pere 8 n'existe pas
 		fb.con.createStatement().execute("insert into MENU values (9, 'Outils', 8, 0), (4, 'Orphelin', 9, 1)");
-		SerializableMemuBar smb = fb.verify("system", "manager");
+		SerializableMenuBar smb = fb.verify("system", "manager");
 		assertEquals(1, smb.getMenuCount());
 		assertEquals(1, smb.getMenu(0).getItemCount());
 		ClientFrame cf = new ClientFrame();

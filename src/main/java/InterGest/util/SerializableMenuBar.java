@@ -8,7 +8,7 @@ import java.awt.MenuBar;
 /**
  * Barre de menu d'un utilisateur, avec son code, son statut, sa consommation et son regime.
  */
-public class SerializableMemuBar extends MenuBar {
+public class SerializableMenuBar extends MenuBar {
 	private Regime userRegime;
 	private int userStatut;
 	private int userCode;
