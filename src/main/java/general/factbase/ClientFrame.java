@@ -48,7 +48,7 @@ public class ClientFrame extends PasswordFrame implements
 		type=typ;
 	}
 	
-	public int getType_2(){
+	public int getTypeClient(){
 		return type;
 	}
 	
@@ -254,7 +254,7 @@ public class ClientFrame extends PasswordFrame implements
 		navigation=new Menu("Navigation");
 		menubar.add(navigation);
 		this.setMenuBar(menubar);
-		if (getType_2()==PERSONNAL){
+		if (getTypeClient()==PERSONNAL){
 			MenuItem mie=new MenuItem("Choisir un provider...");
 			mie.addActionListener(new ClientFrame.ProviderListener());
 			navigation.add(mie);
@@ -312,9 +312,9 @@ public class ClientFrame extends PasswordFrame implements
 		serveur=ReseauServeur.getReseauServeur();
 		navigation.add(close);
 		navigation.add(change);
-		if (getType_2()!=PERSONNAL)
+		if (getTypeClient()!=PERSONNAL)
 			navigation.add(quit);
-		if (getType_2()!=CYBER)
+		if (getTypeClient()!=CYBER)
 			navigation.add(arret);
 		if (serveur!=null){
 			navigation.add(alertClients);
@@ -344,9 +344,9 @@ public class ClientFrame extends PasswordFrame implements
 		 navigation=mb.getMenu(0);
 		 navigation.add(close);
 		 navigation.add(change);
-		 if (getType_2()!=PERSONNAL)
+		 if (getTypeClient()!=PERSONNAL)
 			 navigation.add(quit);
-		 if (getType_2()!=CYBER)
+		 if (getTypeClient()!=CYBER)
 			 navigation.add(arret);
 		 
 		 if (serveur !=null){
@@ -555,7 +555,7 @@ public class ClientFrame extends PasswordFrame implements
 		 */
 		public void actionPerformed(ActionEvent e) {
 			ReseauServeur serveur;
-			if (getType_2()==PERSONNAL){
+			if (getTypeClient()==PERSONNAL){
 				try{
 					int i=messageDlg("Avertissement!"
 							,"voulez_vous vraiment arrêter le programme"+
@@ -571,7 +571,7 @@ public class ClientFrame extends PasswordFrame implements
 					ignn.printStackTrace();
 				}
 			}
-			if (getType_2()==WORKGROUP)
+			if (getTypeClient()==WORKGROUP)
 				return;
 			try{
 				serveur=ReseauServeur.getReseauServeur();
