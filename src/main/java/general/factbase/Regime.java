@@ -17,7 +17,7 @@ import java.util.GregorianCalendar;
  * finissant par la fin de la derniere zone.On sait toujours les limites du 
  * l'intervalle ainsi defini.</P>
  * <P>Un utilisateur dans un contexte donne est oblige de recharger une nouvelle
- * fois et de refaire un existeEtEnSpourDonnees de la table des unites de facturation,
+ * fois et de refaire un select de la table des unites de facturation,
  * a la fin de cet intervalle.En attendant il continue a utiliser l'intervalle 
  * en cours afin surtout de ne pas avoir a charger les donnees d'un  autre contexte 
  * (Donnees de type UF plus les limites et les coefficients (période en minutes et
