@@ -109,7 +109,7 @@ public class ClientFrame extends PasswordFrame implements
 			textMontant.setText("");
 			super.client.closeSession();
 		} catch (Exception e1) {
-			messageDlg("message", e1.getMessage(),1);
+			messageDlg("message", e1.getMessage(),Message.OK);
 		}
 	}
 	public void notifyUserTime(String time){
@@ -450,7 +450,7 @@ public class ClientFrame extends PasswordFrame implements
 				PasswordModifier sd = new PasswordModifier(frame,client);
 				sd.show();
 			} catch (Exception e1) {
-				messageDlg("message", e1.getMessage(),1);
+				messageDlg("message", e1.getMessage(),Message.OK);
 			}
 
 		}
@@ -482,7 +482,7 @@ public class ClientFrame extends PasswordFrame implements
 				lastProcess = null;
 			}
 			catch(Exception e1){
-				messageDlg("message", e1.getMessage(),1);
+				messageDlg("message", e1.getMessage(),Message.OK);
 				return;
 			}
 		}
@@ -560,9 +560,9 @@ public class ClientFrame extends PasswordFrame implements
 					int i=messageDlg("Avertissement!"
 							,"voulez_vous vraiment arrêter le programme"+
 							"? Vos connexions ne seront plus contrôlées"
-							,6);
-					// A result of 4 leaves without quitting.
-					if (i==4) return;
+							,Message.YES|Message.NO);
+					// A result of NO leaves without quitting.
+					if (i==Message.NO) return;
 					((PersonnalCounter)client).quit();
 
 
@@ -577,11 +577,11 @@ public class ClientFrame extends PasswordFrame implements
 				serveur=ReseauServeur.getReseauServeur();
 				int i=messageDlg("Avertissement!"
 						,"voulez_vous vraiment arrêter le serveur?"
-						,6);
-				if (i==4) return;
+						,Message.YES|Message.NO);
+				if (i==Message.NO) return;
 				if (serveur==null) {
 					messageDlg("Avertissement!"
-							,"seul le serveur ou un administrateur peut fermer cette application.",1);
+							,"seul le serveur ou un administrateur peut fermer cette application.",Message.OK);
 					return;
 				}
 				// The local client is stopped before the server exits, off the event thread that
@@ -594,14 +594,14 @@ public class ClientFrame extends PasswordFrame implements
 							aArreter.exit();
 						}
 						catch (Exception e3) {
-							messageDlg("Probleme!",e3.getMessage(),1);
+							messageDlg("Probleme!",e3.getMessage(),Message.OK);
 						}
 					}
 				}).start();
 				return;
 			}
 			catch (Exception e2) {
-				messageDlg("Probleme!",e2.getMessage(),1);
+				messageDlg("Probleme!",e2.getMessage(),Message.OK);
 				return;
 			}
 		}
@@ -617,21 +617,21 @@ public class ClientFrame extends PasswordFrame implements
 			if (serveur==null) {
 				messageDlg("Avertissement!"
 						,"seul le serveur ou un administrateur peut fermer cette application."
-						,1);
+						,Message.OK);
 				return;
 			}
 			try {
 				int i=messageDlg("Avertissement!"
 						,"Cette commande arretera tous les clients. Voulez-vous continuer?"
-						,6);
-				// Only a result of 2 stops the clients; any other answer does nothing.
-				if (i==2)
+						,Message.YES|Message.NO);
+				// Only a result of YES stops the clients; any other answer does nothing.
+				if (i==Message.YES)
 					serveur.stopAllClients();
 				return;
 
 			}	
 			catch (Exception e2) {
-				messageDlg("Probleme!",e2.getMessage(),1);
+				messageDlg("Probleme!",e2.getMessage(),Message.OK);
 				return;
 			}
 		}
@@ -647,14 +647,14 @@ public class ClientFrame extends PasswordFrame implements
 				if (serveur==null) {
 					messageDlg("Avertissement!"
 							,"seul le serveur ou un administrateur peut fermer cette application."
-							,1);
+							,Message.OK);
 					return;
 				}
 				alerter(serveur);
 				return;	
 			}
 			catch (Exception e2) {
-				messageDlg("Probleme!",e2.getMessage(),1);
+				messageDlg("Probleme!",e2.getMessage(),Message.OK);
 				return;
 			}
 		}
@@ -709,7 +709,7 @@ public class ClientFrame extends PasswordFrame implements
 					attente=6;
 					temp=(Closable) lastProcess;
 					if (temp.isModal() && temp.isVisible()){
-						messageDlg("Message","fermer d'abord la derniere application en prenant fermer dans le menu navigation",1);    	    			
+						messageDlg("Message","fermer d'abord la derniere application en prenant fermer dans le menu navigation",Message.OK);    	    			
 						return;	
 					}
 				} catch (Exception e12) {
@@ -727,7 +727,7 @@ public class ClientFrame extends PasswordFrame implements
 					write("trouve dans la table");
 					Closable temp1=(Closable) val;
 					if (temp1.isModal() && temp1.isVisible()){
-						messageDlg("Message","fermer d'abord la derniere application en prenant fermer dans le menu navigation",1);    	    			
+						messageDlg("Message","fermer d'abord la derniere application en prenant fermer dans le menu navigation",Message.OK);    	    			
 						return;	
 					}
 					lastProcess=temp1;
@@ -763,7 +763,7 @@ public class ClientFrame extends PasswordFrame implements
 					return;
 				}
 				catch(Exception e21){
-					messageDlg("message", e21.getMessage(),1);
+					messageDlg("message", e21.getMessage(),Message.OK);
 					return;
 				}
 			}

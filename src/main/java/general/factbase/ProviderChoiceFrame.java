@@ -66,10 +66,10 @@ public class ProviderChoiceFrame extends DecoratedFrame {
 
   void choiceControl1_itemStateChanged(ItemEvent e) {
     try{
-       messageDlg("Confirmation","provider fixé",1);
+       messageDlg("Confirmation","provider fixé",Message.OK);
        dispose();
     }catch(Exception e1)
-     {messageDlg("message",e1.getMessage(),1);
+     {messageDlg("message",e1.getMessage(),Message.OK);
      }
  }
 
@@ -102,7 +102,7 @@ public class ProviderChoiceFrame extends DecoratedFrame {
   void valider_actionPerformed(ActionEvent e) {
   try{nc.setProvider( ChoiceModule.getDataModule().getProviderDataSet().getInt("code"));}
   catch(Exception e1)
-  {messageDlg("message",e1.getMessage(),1);
+  {messageDlg("message",e1.getMessage(),Message.OK);
   }
   }
 
