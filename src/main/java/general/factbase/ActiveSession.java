@@ -158,12 +158,12 @@ public class ActiveSession implements  ObjectProvider,KeyProvider, TimeProvider 
         int statut=rs.getInt("statut");
 
         //statut 7 : compte suspendu
-        if (statut==7) {
+        if (statut==Utilisateur.SUSPENDU) {
             rs.close();
             throw new FactException("utilisateur suspendu");
         }
         //le statut 1 peut ouvrir plusieurs sessions
-        if (workgroup && statut!=1)
+        if (workgroup && statut!=Utilisateur.ADMIN)
             if (fb.checkSessionOuverte(code)) {
                 rs.close();
                 throw new FactException("Session deja ouverte sous votre compte");

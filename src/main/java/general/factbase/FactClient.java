@@ -328,11 +328,11 @@ public class FactClient implements PasswordControler,KeyProvider,TimeControler,R
         if(rs.next()){
 						long code=rs.getInt("code");
             int statut=rs.getInt("statut");
-            if(statut==7){
+            if(statut==Utilisateur.SUSPENDU){
               rs.close();
             	throw new FactException("utilisateur suspendu");
            }
-          if(statut!=1&&fb.checkSessionOuverte(code)){
+          if(statut!=Utilisateur.ADMIN&&fb.checkSessionOuverte(code)){
               rs.close();
               throw new FactException("Session deja ouverte sous votre compte");
           }

@@ -317,12 +317,12 @@ public class Factbase implements RegimeProvider {
 		 code = rs.getInt("code");
 
 		 statut = rs.getInt("statut");
-                 if (statut==7){
+                 if (statut==Utilisateur.SUSPENDU){
                      rs.close();
                      throw new FactException("utilisateur suspendu");
                  }
 
-             if (statut!=1)
+             if (statut!=Utilisateur.ADMIN)
              if (fb.checkSessionOuverte(code)) {
 				rs.close();
                 throw new FactException("Session deja ouverte sous votre compte");
@@ -333,7 +333,7 @@ public class Factbase implements RegimeProvider {
 
              Consommation userConso = fb.getUserConso(code);
 			 // A credit of zero or less blocks login, except for statut 1.
-			 if (userConso.credit <=0 && statut !=1)
+			 if (userConso.credit <=0 && statut !=Utilisateur.ADMIN)
 				 throw new FactException ("credit epuise");
 
 			 Regime userRegime = fb.getRegime(userConso.getRegime());
@@ -805,7 +805,7 @@ public int getHostCode(String nomPoste) throws Exception {
          new StringBuffer("select * from CONSOMMATION where codeUtilisateur=")
             .append(userCode)
             .append(" and etat= '")
-            .append('a')
+            .append(Consommation.ACTIF)
             .append("'");
       ResultSet rs = ps.executeQuery(bf.toString());
 
@@ -974,7 +974,7 @@ public int getHostCode(String nomPoste) throws Exception {
 	   	   PreparedStatement ps =con.prepareStatement("select JOUR.codeZONE from JOUR,ZONE  where (ZONE.codeRegime=? and JOUR.codeZONE=ZONE.code and JOUR.type=? and JOUR.numero=?)");
            ps.setInt(1, codeRegime);
            int i=c.get(Calendar.DAY_OF_YEAR);
-           ps.setInt(2,0);
+           ps.setInt(2,Jour.ANNEE);
            ps.setInt(3,i);
            ResultSet rs = ps.executeQuery();
            System.out.println("requete effectuee");
@@ -989,7 +989,7 @@ public int getHostCode(String nomPoste) throws Exception {
 		  	   // Parameters keep their values between executions of the same statement, so only
 		  	   // type and numero really change from query to query.
 		  	   ps.setInt(1, codeRegime);
-	           ps.setInt(2,1);
+	           ps.setInt(2,Jour.MOIS);
 	           ps.setInt(3,i);
 	           rs = ps.executeQuery();
 	           if (rs.next()) {
@@ -1009,7 +1009,7 @@ public int getHostCode(String nomPoste) throws Exception {
 			                      System.out.println("jour semaine "+i);
 			            rs.close();
 			            
-			            ps.setInt(2, 2); // le jour de la semaine
+			            ps.setInt(2, Jour.SEMAINE); // le jour de la semaine
 			            ps.setInt(3,i);
 			                  
 		                   rs = ps.executeQuery();
@@ -1198,7 +1198,7 @@ if(reportConnection==null){
             "update CONSOMMATION set montant=?, tempsconso=?, etat='")
             .append(etat)
             .append("' where codeutilisateur=? and etat='")
-            .append('a')
+            .append(Consommation.ACTIF)
             .append(
                "'");
 

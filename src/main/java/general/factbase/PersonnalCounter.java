@@ -53,8 +53,8 @@ public class PersonnalCounter extends ActiveSession implements PasswordControler
 			setDataDescriptor(new DataDescriptor(url,login,passWord,driver));
 			setKeyProvider(new AutoKeys(this));
         appliFrame=new ClientFrame(this);
-          if (workgroup)appliFrame.setType(2); 
-          else appliFrame.setType(1);
+          if (workgroup)appliFrame.setType(ClientFrame.WORKGROUP); 
+          else appliFrame.setType(ClientFrame.PERSONNAL);
         if (workgroup) pf=new PasswordDialog(appliFrame,this);
 
         (appliFrame).packs();

@@ -108,7 +108,7 @@ public class Session implements Serializable {
 			Regime r = (Regime) regimes.elementAt(i);
 			// Only type-0 regimes continue from the earlier consumption. The others count tranches
 			// from zero for this session.
-			if (r.getTypeTranche() == 0)
+			if (r.getTypeTranche() == Regim.trancheAncienne)
 				montant += r.getMontant(debut, fin, conso);
 			else
 				montant += r.getMontant(debut, fin, 0L);
