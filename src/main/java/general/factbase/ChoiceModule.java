@@ -29,7 +29,7 @@ public class ChoiceModule implements DataModule {
   private void jbInit() throws Exception{
     // PersonnalCounter.getCompter() must return an ActiveSession whose data descriptor is set,
     // since it supplies the connection settings.
-    DataDescriptor dd=((ActiveSession)PersonnalCounter.getCompter()).getDataDescriptor();
+    DataDescriptor dd=PersonnalCounter.getCompter().getDataDescriptor();
 
     database1.setConnection(new ConnectionDescriptor(dd.url, dd.login, dd.passWord,
                                                      false, dd.driver));

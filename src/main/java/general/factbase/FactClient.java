@@ -12,17 +12,12 @@ import InterGest.util.MemoryManager;
 import InterGest.util.Messager;
 import InterGest.util.PasswordControler;
 import InterGest.util.PasswordDialog;
-import InterGest.util.PasswordFrame;
 import InterGest.util.SerializableMenuBar;
 import InterGest.util.TimeControler;
 import InterGest.util.TimeProvider;
 import InterGest.util.db;
 
-import java.awt.Component;
-import java.awt.Frame;
 import java.awt.Toolkit;
-import java.awt.Window;
-import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.rmi.ConnectException;
 import java.rmi.RemoteException;
@@ -130,7 +125,7 @@ public class FactClient implements PasswordControler,KeyProvider,TimeControler,R
       this.title=title;
     ecris("creation de l'appliFrame");
     appliFrame=new ClientFrame(this,title);
-    ((PasswordFrame)appliFrame).packs();
+    appliFrame.packs();
     	host=InetAddress.getLocalHost().getHostName();
     }
     catch(Exception e){
@@ -145,8 +140,8 @@ public class FactClient implements PasswordControler,KeyProvider,TimeControler,R
   }
 
   public void show(){
-    if(!((Component)appliFrame).isVisible())
-    ((PasswordFrame)appliFrame).editMask(true);
+    if(!appliFrame.isVisible())
+    appliFrame.editMask(true);
     appliFrame.startAdvert(advertMessage);
   }
 
@@ -165,7 +160,7 @@ public class FactClient implements PasswordControler,KeyProvider,TimeControler,R
     catch(Exception e){
     }
     try{
-      ((DatagramSocket)fs).close();
+      fs.close();
     }
     catch(Exception e){
     }
@@ -279,7 +274,7 @@ public class FactClient implements PasswordControler,KeyProvider,TimeControler,R
 			bean.setUserStatus(userStatus);
                  System.out.println("tstat ="+(System.currentTimeMillis()-comi));
                  comi=System.currentTimeMillis();
-		((PasswordFrame)appliFrame).editMask(false);
+		appliFrame.editMask(false);
 		sessionOpenned=true;
         appliFrame.stopAdvert();
 			ct.start();
@@ -307,7 +302,7 @@ public class FactClient implements PasswordControler,KeyProvider,TimeControler,R
 	if(sessionOpenned) return;
 	synchronized(vMonitor){
 	  try{
-	  ((Frame)appliFrame).setMenuBar(fs.verify(login,password));
+	  appliFrame.setMenuBar(fs.verify(login,password));
 
 	  }
 	  catch(RemoteException re){
@@ -402,7 +397,7 @@ public class FactClient implements PasswordControler,KeyProvider,TimeControler,R
          comi=System.currentTimeMillis();
                   System.out.println(System.currentTimeMillis()-comi);
                   comi=System.currentTimeMillis();
-                 ((PasswordFrame)appliFrame).packs();
+                 appliFrame.packs();
 		codeUtili=(int)code;
         userStatus=statut;
 
@@ -411,7 +406,7 @@ public class FactClient implements PasswordControler,KeyProvider,TimeControler,R
 		bean.setUserStatus(statut);
 		System.out.println("tstat ="+(System.currentTimeMillis()-comi));
 		comi=System.currentTimeMillis();			
-                  ((PasswordFrame)appliFrame).editMask(false);
+                  appliFrame.editMask(false);
       sessionOpenned=true;
 			ct.start();//le start de ControlThread lance son run()
                          System.out.println("tmask="+(System.currentTimeMillis()-comi));
@@ -608,9 +603,9 @@ public class FactClient implements PasswordControler,KeyProvider,TimeControler,R
 		System.out.println("renouvellement de l'interface");
 		appliFrame.dispose();
 		appliFrame=new ClientFrame(this,title);
-		((PasswordFrame)appliFrame).packs();
-		((PasswordFrame)appliFrame).disableOk();
-		((PasswordFrame)appliFrame).editMask(true);
+		appliFrame.packs();
+		appliFrame.disableOk();
+		appliFrame.editMask(true);
 		appliFrame.startAdvert(advertMessage);
 
 		System.out.println("maj de credits");
@@ -627,7 +622,7 @@ public class FactClient implements PasswordControler,KeyProvider,TimeControler,R
 	    s=null;
 		// stopClient waits for ct to become null, once the session is archived.
 		ct=null;
-	    ((PasswordFrame)appliFrame).enableOk();
+	    appliFrame.enableOk();
   }
 
   /**
@@ -771,15 +766,15 @@ public class FactClient implements PasswordControler,KeyProvider,TimeControler,R
 	nextPreventValue=client.getTime().getTime() + 36000000 ;// a partir de maintenant
      	f=new NotificationFrame(this);
      	f.setMessage(msg);
-        ((Window)f).pack();
-    	((Component)f).setVisible(true);
+        f.pack();
+    	f.setVisible(true);
     }
 
     void showNotificationFrame(){
 	nextPreventValue=client.getTime().getTime() + 36000000;// a partir de maintenant
      	f=new NotificationFrame(this);
-        ((Window)f).pack();
-    	((Component)f).setVisible(true);
+        f.pack();
+    	f.setVisible(true);
     }
 
 
@@ -895,14 +890,14 @@ public class FactClient implements PasswordControler,KeyProvider,TimeControler,R
 		 	  nbechecs++;
 			  // The session ends after maxEchecs failed ticks. The counter is reset only after a
 			  // periodic write succeeds.
-			  if(nbechecs==client.maxEchecs)
+			  if(nbechecs==maxEchecs)
 				client.sessionOpenned=false;
 		}
 	      }
 	      try{
 		      try{
 		      	if(f!=null)
-		      		((Window)f).dispose();
+		      		f.dispose();
 		      }catch(Exception ex){}
  		      // mustUpdateConso is set by closeSession, so consumption is written once more before
  		      // teardown.

@@ -898,7 +898,7 @@ public int getHostCode(String nomPoste) throws Exception {
          con.prepareStatement(
             "update sessionactive set debut=? where codeutilisateur=?");
 
-      asm.setDouble(1, (double) montant);
+      asm.setDouble(1, montant);
       asm.setInt(2, userCode);
 
       addStat(asm);
@@ -1210,7 +1210,7 @@ if(reportConnection==null){
 
       db.write(" " + i);
 	  ps.close();
-      double cer=etat==Consommation.ACTIF ? (getUserConso(userCode)).credit : credit;
+      double cer=etat==Consommation.ACTIF ? getUserConso(userCode).credit : credit;
       db.write("" + cer);
       db.write(" " + credit);
       if (db.doubleDifferent(cer,credit)){

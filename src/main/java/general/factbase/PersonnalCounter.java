@@ -57,7 +57,7 @@ public class PersonnalCounter extends ActiveSession implements PasswordControler
           else appliFrame.setType(ClientFrame.PERSONNAL);
         if (workgroup) pf=new PasswordDialog(appliFrame,this);
 
-        (appliFrame).packs();
+        appliFrame.packs();
         createFactbase();
         fb.setDataDescriptor(getDataDescriptor());
         ResultSet provider=fb.getProvider();
@@ -76,8 +76,8 @@ public class PersonnalCounter extends ActiveSession implements PasswordControler
        p.openSession(fb,this,this);}
        Thread t = new Thread(new NetControleur());
        t.start();
-        if (!workgroup) {super.verify("system","manager");appliFrame.createMenuBar(fb,1,1);(appliFrame).editMask(false);}
-        else (appliFrame).editMask(true);
+        if (!workgroup) {super.verify("system","manager");appliFrame.createMenuBar(fb,1,1);appliFrame.editMask(false);}
+        else appliFrame.editMask(true);
        db.write("fpersonnal");
 		}
 		
@@ -90,9 +90,9 @@ public class PersonnalCounter extends ActiveSession implements PasswordControler
 		db.write("pverify");
 		super.verify(login,password);
 		long code=userConso.getUserCode();
-		(appliFrame).createMenuBar(fb,code,1);
+		appliFrame.createMenuBar(fb,code,1);
 		appliFrame.pack();
-		(appliFrame).editMask(false);
+		appliFrame.editMask(false);
 		db.write("fpverify");
 	}
 	public void openSession(int providerCode) throws Exception{

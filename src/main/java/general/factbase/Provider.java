@@ -26,7 +26,7 @@ public class Provider {
   Vector sessions;
   private boolean workgroup=false;
   private boolean brake=false;
-  private static final int  REPLY=(int)'r';
+  private static final int  REPLY='r';
   private Runtime r;
   
 

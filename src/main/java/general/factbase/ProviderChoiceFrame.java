@@ -1,6 +1,5 @@
 package general.factbase;
 
-import com.borland.dx.dataset.DataSet;
 import com.borland.jbcl.control.ButtonControl;
 import com.borland.jbcl.control.DecoratedFrame;
 import com.borland.jbcl.control.GridControl;
@@ -40,7 +39,7 @@ public class ProviderChoiceFrame extends DecoratedFrame {
   private void jbInit() throws Exception {
     choiceModule1= ChoiceModule.getDataModule();
     this.setLayout(xYLayout1);
-((DataSet)(choiceModule1.getProviderDataSet())).open();
+choiceModule1.getProviderDataSet().open();
     labelControl1.setText("Choisir un provider");
     gridControl1.setDataSet(choiceModule1.getProviderDataSet());
     gridControl1.setReadOnly(true);

@@ -153,7 +153,7 @@ public class Regime extends Regim implements Facturateur,Serializable{
 
    }
    if(typeTranche==DERNIER )
-   return ((double)(fin.getTime()-debut.getTime()+consoInit)*lastUf.getCout()-derCout)/1000;
+   return ((fin.getTime()-debut.getTime()+consoInit)*lastUf.getCout()-derCout)/1000;
    else if(typeTranche==CAUTION)
    {if(consoInit==0)
     {if(lastConso!=0)
