@@ -181,21 +181,21 @@ public class ClientFrame extends PasswordFrame implements
 		ecris("1+");
 		closeClients=new MenuItem("Arreter tous les clients");
 		ecris("action listeners");
-		change.addActionListener(new ClientFrame.ChangeListener());
+		change.addActionListener(new ChangeListener());
 		ecris("1+");
-		quit.addActionListener(new ClientFrame.QuitListener());
+		quit.addActionListener(new QuitListener());
 		ecris("1+");
-		close.addActionListener(new ClientFrame.CloseListener());
+		close.addActionListener(new CloseListener());
 		ecris("1+");
-		print.addActionListener(new ClientFrame.PrintListener());
+		print.addActionListener(new PrintListener());
 		ecris("1+");
-		arret.addActionListener(new ClientFrame.ExitListener());
+		arret.addActionListener(new ExitListener());
 		ecris("1+");
-		closeClients.addActionListener(new ClientFrame.ClientListener());
+		closeClients.addActionListener(new ClientListener());
 		ecris("1+");
-		alertClients.addActionListener(new ClientFrame.AlertListener());
+		alertClients.addActionListener(new AlertListener());
 		ecris("1+");
-		nouvelUtilisateur.addActionListener(new ClientFrame.UserListener());
+		nouvelUtilisateur.addActionListener(new UserListener());
 		ecris("1+");
 		lastProcess=null;
 		xYLayout1.setWidth(443);
@@ -241,7 +241,7 @@ public class ClientFrame extends PasswordFrame implements
 	 */
 	public void createMenuBar(Factbase fb,long userCode,int userGroup)
 	throws Exception {
-		java.awt.Menu m;
+		Menu m;
 		ResultSet rs;
 		Hashtable hmenus;// va contenir les menus deja crees.
 		Integer tempere;
@@ -256,7 +256,7 @@ public class ClientFrame extends PasswordFrame implements
 		this.setMenuBar(menubar);
 		if (getTypeClient()==PERSONNAL){
 			MenuItem mie=new MenuItem("Choisir un provider...");
-			mie.addActionListener(new ClientFrame.ProviderListener());
+			mie.addActionListener(new ProviderListener());
 			navigation.add(mie);
 			navigation.add(arret);
 			amountFrame.setVisible(true);
@@ -270,7 +270,7 @@ public class ClientFrame extends PasswordFrame implements
 			MenuItem mi=new MenuItem(rs.getString("libelle"));
 			mi.addActionListener(new MenuListener(rs.getString("commande")));
 			tempere=new Integer(numpere);
-			mtemp=(java.awt.Menu) hmenus.get(tempere);
+			mtemp=(Menu) hmenus.get(tempere);
 			if (mtemp==null){
 				ResultSet rs1=fb.getMenu(numpere);
 				if (rs1.next()){
@@ -278,13 +278,13 @@ public class ClientFrame extends PasswordFrame implements
 					m= new Menu(rs1.getString("libelle"));
 					m.add(mi);
 					hmenus.put(tempere,m);
-					java.awt.Menu pere=m;
+					Menu pere=m;
 					rs1.close();	
 					// Climb until an already-built ancestor is found or codePere is 0; each new
 					// level wraps the previous one.
 					while (numpere !=0){
 						tempere=new Integer(numpere);
-						pere=(java.awt.Menu) hmenus.get(tempere);
+						pere=(Menu) hmenus.get(tempere);
 						if (pere!=null) {
 							pere.add(m);
 							break;
@@ -511,7 +511,7 @@ public class ClientFrame extends PasswordFrame implements
 
 		public void actionPerformed(ActionEvent e) {
 			Afficheur temp1;
-			java.awt.Frame temp;
+			Frame temp;
 			// Only a Frame, or an Afficheur's frame, can be printed; anything else is ignored.
 			if (lastProcess==null) return;
 			try{
@@ -681,14 +681,12 @@ public class ClientFrame extends PasswordFrame implements
 	 */
 	class MenuListener implements ActionListener{ 
 		String command;
-		java.lang.Class c; //va permettre de charger la classe demande
-		int attente;
+		Class c; //va permettre de charger la classe demande
 
 		MenuListener(String commande){ 
 			// Trimmed so the cache key and class name match regardless of padding in the menu
 			// data.
 			command=commande.trim(); 
-			attente=5;
 		}
 
 		void write(String s){
@@ -696,7 +694,6 @@ public class ClientFrame extends PasswordFrame implements
 		}
 
 		public void actionPerformed(ActionEvent e) { 
-			attente=0;
 			write(command);
 			// A modal window that is still visible must be closed through "Fermer" before another
 			// command runs.
@@ -704,9 +701,6 @@ public class ClientFrame extends PasswordFrame implements
 				write("last!=null");
 				try {
 					Closable temp;
-					attente=1;
-					attente=5;
-					attente=6;
 					temp=(Closable) lastProcess;
 					if (temp.isModal() && temp.isVisible()){
 						messageDlg("Message","fermer d'abord la derniere application en prenant fermer dans le menu navigation",Message.OK);    	    			
@@ -717,13 +711,10 @@ public class ClientFrame extends PasswordFrame implements
 				}
 			}
 			try{ //commence par regarder dans la table si l'objet ne fut pas deja instancie
-				attente=0;
 				// A cached instance is reused, so each command has at most one instance at a time. A
 				// modal one still visible must be closed first.
 				Object val=processus.get(command);
-				attente=0;
 				if (val!=null){
-					attente=0;
 					write("trouve dans la table");
 					Closable temp1=(Closable) val;
 					if (temp1.isModal() && temp1.isVisible()){
@@ -740,13 +731,12 @@ public class ClientFrame extends PasswordFrame implements
 			}
 			//si cela n'a pas marche continue
 			try{
-				attente=1;
 				if (c==null){
 					write("construction");
 				}
 				// Needs a public no-argument constructor; any failure here falls back to running
 				// the command as a process.
-				c = java.lang.Class.forName(command);
+				c = Class.forName(command);
 				lastProcess=c.newInstance();
 				write("fincon");
 				processus.put(command,lastProcess);
@@ -754,11 +744,8 @@ public class ClientFrame extends PasswordFrame implements
 			}	catch (Exception e2) { 
 				e2.printStackTrace();
 				try{ //teste si c'est un processus windows
-					attente=2;
 					Runtime r = Runtime.getRuntime();
-					Process p=null;
-					p=r.exec(command);
-					lastProcess=p;
+					lastProcess=r.exec(command);
 					processus.put(command,lastProcess);
 					return;
 				}
