@@ -115,7 +115,6 @@ public class FactClient implements PasswordControler,KeyProvider,TimeControler,R
 	 * Registers itself as the static client first. Any failure is shown as a warning and rethrown.
 	 */
 	public FactClient(String title) throws Exception{
-    byte[] digest=new byte[1000];
     try{
        myMemManager=new MemoryManager();
        myMemManager.start();
@@ -656,8 +655,7 @@ public class FactClient implements PasswordControler,KeyProvider,TimeControler,R
   //
   public long getNext(String table,String cle,int inc) throws Exception {
   	try{
-      long num=fs.getNext(table,cle,inc);
-      return num;
+      return fs.getNext(table,cle,inc);
     }
     catch(ConnectException ce){
 			requestServer();

@@ -46,9 +46,7 @@ public class Factbase implements RegimeProvider {
    public Factbase() {
 
       Calendar c = new GregorianCalendar();
-      long time = Long.parseLong("961820637010");
-      Date date = new Date(time);
-      c.setTime(date);
+      c.setTime(new Date(961820637010L));
       int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
       // origin is 1 only when the fixed instant falls on a Saturday in the local calendar.
       // getCodeZone uses it to renumber weekdays.
@@ -202,8 +200,6 @@ public class Factbase implements RegimeProvider {
       throws Exception {
 
       try {
-         int userCode=code;
-         int userGroup=cogroup;
          Hashtable hmenus = new Hashtable();
          SerializableMenuBar menubar = null;
          Menu m = new Menu("rien");
@@ -221,7 +217,7 @@ public class Factbase implements RegimeProvider {
          hmenus.put(new Integer(2), navigation);
          System.out.println("mabase=" + fb);
 
-            ResultSet rs = fb.getUserMenu(userCode,userGroup);
+            ResultSet rs = fb.getUserMenu(code,cogroup);
          Menu mtemp, pere;
          ResultSet rs1;
 
@@ -255,7 +251,7 @@ public class Factbase implements RegimeProvider {
                      if (pere == null) {
 
                         rs1 = fb.getMenu(numpere);
-                        if (rs1.next() == true) {
+                        if (rs1.next()) {
                            numpere = rs1.getInt("codePere");
                            pere = new Menu(rs1.getString("libelle"));
                            pere.add(m);
@@ -309,7 +305,7 @@ public class Factbase implements RegimeProvider {
 			  
 			  int statut;
 
-	          if (rs.next() == false) {
+	          if (!rs.next()) {
 				rs.close();
 
 	             throw new FactException("parametres incorrects");
@@ -1059,9 +1055,6 @@ public int getHostCode(String nomPoste) throws Exception {
 
       Thread.dumpStack();
 
-      String st = Long.toString(debut);
-      Long.parseLong(st);
-
       db.write("" + userCode);
 
       PreparedStatement ps =
@@ -1285,12 +1278,12 @@ if(reportConnection==null){
       if (getMenuC == null)
          acon = createConnection();
       if (addMenu == null)
-       addMenu = (addMenu == null ? con.prepareStatement("INSERT INTO  MENU VALUES(?,?,?,?)") : addMenu);
+       addMenu = con.prepareStatement("INSERT INTO  MENU VALUES(?,?,?,?)");
        if (getMenuC == null)
-         getMenuC = (getMenuC == null ? acon.prepareStatement("select * from MENU where code=?") : getMenuC);
+         getMenuC = acon.prepareStatement("select * from MENU where code=?");
        System.out.println(qmenu);
       if (getMenu == null)
-         getMenu = (getMenu == null ? con.prepareStatement(qmenu) : getMenu);
+         getMenu = con.prepareStatement(qmenu);
 
    }
    public int createMenu(String libelle, int codePere, int codeOperation)throws Exception {
@@ -1398,7 +1391,6 @@ if(reportConnection==null){
             rs.close();
          } catch (Exception e) {
             e.printStackTrace();
-            int code = 1;
          }
       }
 

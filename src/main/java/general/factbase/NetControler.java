@@ -16,7 +16,7 @@ public class NetControler extends Thread {
 
   public void run(){
 
-		String command="ping ".concat(String.valueOf(String.valueOf(provider)));
+		String command="ping "+provider;
 		Runtime r=Runtime.getRuntime();
 		try {
 	    while (true) {

@@ -43,7 +43,7 @@ public class PersonnalCounter extends ActiveSession implements PasswordControler
 		return myCompter;
 	}
 	
-	public PersonnalCounter(){};
+	public PersonnalCounter(){}
 	public PersonnalCounter(String url,String login,String passWord, String driver) throws Exception{
 		db.write("personnal");
 			

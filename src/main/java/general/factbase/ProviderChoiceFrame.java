@@ -59,7 +59,7 @@ choiceModule1.getProviderDataSet().open();
     this.add(Annuler, new XYConstraints(246, 217, 95, -1));
     this.setExitOnClose(false);
     nc=PersonnalCounter.getCompter();
-  };
+  }
 
  
 

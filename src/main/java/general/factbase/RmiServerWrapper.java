@@ -95,8 +95,7 @@ public class RmiServerWrapper extends DatagramSocket implements RmtInterServer {
        i=s.indexOf(' ',j);
        String login=s.substring(j,i);
        String password=s.substring(i+1);
-       DataDescriptor dd=new DataDescriptor(url,login,password,driver);
-       return dd;
+       return new DataDescriptor(url,login,password,driver);
       }
      }
      }
@@ -125,8 +124,7 @@ public class RmiServerWrapper extends DatagramSocket implements RmtInterServer {
          temp=s.substring(0,i);
          if(temp.compareTo(NEXT_RESPONSE)!=0)
          continue; 
-       String tempo=s.substring(i+1);
-       return Long.parseLong(tempo);
+       return Long.parseLong(s.substring(i+1));
        }
       }
      }

@@ -58,7 +58,7 @@ public class Tranche implements Serializable {
 				// Integer division gives whole units; debut and fin use the same unit. puissance 0
 				// throws ArithmeticException.
 				long x=conso/puissance; 
-				System.out.println(" la conso est ".concat(String.valueOf(x)));
+				System.out.println(" la conso est "+x);
 				if (x>=debut && x<fin){					
 					// Remaining consumption: puissance 60, conso 150, fin 5 gives 300 - 150 = 150.
 					return fin*puissance-conso;

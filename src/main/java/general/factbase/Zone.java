@@ -3,7 +3,7 @@ package general.factbase;
 import java.io.Serializable;
 
 public class Zone implements Serializable {
-	private int code;;
+	private int code;
 	private SousZone lastSousZone;  /* derniere sous-zone trouvee, pour eviter les aller-retours a la base */
 	private Regime regime;
 	private boolean newSousZone;
